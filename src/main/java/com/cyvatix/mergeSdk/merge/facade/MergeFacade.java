@@ -1,0 +1,203 @@
+package com.cyvatix.mergeSdk.merge.facade;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+import com.cyvatix.mergeSdk.CyvaTixListener;
+import com.cyvatix.mergeSdk.merge.MergeSdkManager;
+import com.cyvatix.mergeSdk.merge.param.PayParams;
+import com.cyvatix.mergeSdk.merge.param.ShareParams;
+import com.cyvatix.mergeSdk.merge.param.UserExtraData;
+
+/**
+ * Facade with no state but its own instance. Each call is forwarded to the MergeSdkManager
+ * singleton.
+ */
+public class MergeFacade {
+
+    private static MergeFacade instance = null;
+
+    private MergeFacade()
+    {
+
+    };
+
+    private void init(Context context, String appId, String appKey)
+    {
+        MergeSdkManager.getInstance().attachContext(context, appId, appKey);
+    }
+
+    /**
+     * Lazily creates the single facade on first use and returns the same object after that.
+     */
+    public static MergeFacade getInstance()
+    {
+        if (instance == null)
+        {
+            instance = new MergeFacade();
+        }
+        return instance;
+    }
+
+    /**
+     * Returns whatever order string the manager builds from these params.
+     */
+    public String createOrder(PayParams params)
+    {
+        return MergeSdkManager.getInstance().createOrder(params);
+    }
+
+    public void release() {
+        MergeSdkManager.getInstance().release();
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        MergeSdkManager.getInstance().dispatchActivityResult(requestCode, resultCode, data);
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        MergeSdkManager.getInstance().dispatchPermissionResult(requestCode, permissions, grantResults);
+    }
+
+    /**
+     * This calls dispatchCreate on the manager. setup below calls the manager's attachActivity
+     * instead.
+     */
+    public void attachActivity(Activity activity)
+    {
+        MergeSdkManager.getInstance().dispatchCreate(activity);
+    }
+
+    /**
+     * @param isLandscape 是否横屏
+     */
+    public void setup(Activity activity,Boolean isLandscape, String channel, String gameId)
+    {
+        // The context is attached first, with channel and gameId in the appId and appKey
+        // positions, and only then is the activity attached with its orientation flag.
+        init(activity,channel,gameId);
+        MergeSdkManager.getInstance().attachActivity(activity,isLandscape);
+    }
+
+    public void onNewIntent(Intent intent)
+    {
+        MergeSdkManager.getInstance().dispatchNewIntent(intent);
+    }
+
+    public void onConfigurationChanged(Configuration newConfig)
+    {
+        MergeSdkManager.getInstance().dispatchConfigChanged(newConfig);
+    }
+
+    public void onSaveInstanceState(Bundle outState)
+    {
+        MergeSdkManager.getInstance().dispatchSaveState(outState);
+    }
+
+    /**
+     * 结果通知的监听
+     * @param listener
+     */
+    public void setListener(CyvaTixListener listener)
+    {
+        // Goes through addListener, not a setter, so each call hands one more listener to the
+        // manager.
+        MergeSdkManager.getInstance().addListener(listener);
+    }
+
+    /**
+     * 支付接口，带角色信息。
+     * @param params
+     */
+    public void pay(PayParams params, boolean powerSave)
+    {
+        // powerSave is passed through unchanged to the manager.
+        MergeSdkManager.getInstance().pay(params, powerSave);
+    }
+
+    /**
+     * 分享功能
+     * @param params
+     */
+    public void share(ShareParams params)
+    {
+        MergeSdkManager.getInstance().share(params);
+    }
+    public void submitExtraData(UserExtraData userExtraData)
+    {
+        MergeSdkManager.getInstance().submitExtraData(userExtraData);
+    }
+
+
+    public void post(Runnable runnable)
+    {
+        // The runnable is handed to the manager's runOnMainThread rather than run here.
+        MergeSdkManager.getInstance().runOnMainThread(runnable);
+    }
+
+    /** 登录方法，发起登录的地方*/
+    public void loginCustom(String customParams)
+    {
+        // Login entry point for callers that pass custom parameters. The string goes to
+        // onLoginStart unchanged.
+        MergeSdkManager.getInstance().onLoginStart(customParams);
+    }
+
+    public void login()
+    {
+        MergeSdkManager.getInstance().login();
+    }
+
+    public void onCreate(Activity activity) {
+        MergeSdkManager.getInstance().onCreate(activity);
+    }
+
+    public void postGiftCode(String giftCode) {
+        MergeSdkManager.getInstance().bindAccount(giftCode);
+    }
+
+    public void logout()
+    {
+        MergeSdkManager.getInstance().logout();
+    }
+
+    public void onDestroy(Activity act) {
+        MergeSdkManager.getInstance().onDestroy(act);
+    }
+
+    public void queryAntiAddiction() {
+        MergeSdkManager.getInstance().openUserCenter();
+    }
+
+    public void onPause(Activity act) {
+        MergeSdkManager.getInstance().onPause(act);
+    }
+
+    public void realNameRegister()
+    {
+        MergeSdkManager.getInstance().openBindCenter();
+
+    }
+
+    public void onRestart(Activity act) {
+        MergeSdkManager.getInstance().onRestart(act);
+    }
+
+    public void switchLogin() {
+        MergeSdkManager.getInstance().openRealNameCenter();
+    }
+
+    public void onResume(Activity act) {
+        MergeSdkManager.getInstance().onResume(act);
+    }
+
+    public void onStart(Activity act) {
+        MergeSdkManager.getInstance().onStart(act);
+    }
+
+}

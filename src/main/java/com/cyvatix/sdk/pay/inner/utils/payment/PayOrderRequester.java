@@ -1,0 +1,63 @@
+package com.cyvatix.sdk.pay.inner.utils.payment;
+
+import com.cyvatix.sdk.pay.inner.base.PayParam;
+import com.cyvatix.sdk.pay.inner.model.PayResponse;
+import com.cyvatix.sdk.pay.inner.platform.ControlUI;
+import com.cyvatix.sdk.pay.inner.service.OrderQueryService;
+
+/**
+ * 支付订单请求器
+ * 负责向服务器请求创建支付订单
+ */
+public class PayOrderRequester {
+
+    public void createOrder(final PayParam param) {
+        final String[] orderId = {""};
+        final String[] payUrl = {""};
+        new AsyncRequestTask(new RequestCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onProgress(int progress) {
+            }
+
+            @Override
+            public PayResponse request() {
+                try {
+                    return new OrderQueryService().createOrder(param);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return null;
+                }
+            }
+
+            @Override
+            public void onResult(PayResponse result) {
+                if (result == null) {
+                    com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyFailure(-3, "订单返回为空");
+                    return;
+                }
+                try {
+                    int code = result.body.getInt("code");
+                    if (code == 1) {
+                        orderId[0] = result.data.getString("order_id");
+                        payUrl[0] = result.data.getString("pay_url");
+                        com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().getSession().payInfo.setOrderId(orderId[0]);
+                        ControlUI.getInstance().showWeb(
+                                com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().getContext(), 
+                                ControlUI.WEB_TYPE.PAY
+                        );
+                    } else {
+                        String msg = result.body.optString("msg");
+                        com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyFailure(-3, "" + msg);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyFailure(-3, "");
+                }
+            }
+        }).execute(new Void[0]);
+    }
+}

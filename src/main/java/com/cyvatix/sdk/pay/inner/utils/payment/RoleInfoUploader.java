@@ -1,0 +1,49 @@
+package com.cyvatix.sdk.pay.inner.utils.payment;
+
+import android.content.Context;
+
+import com.cyvatix.sdk.pay.inner.base.ExtraData;
+import com.cyvatix.sdk.pay.inner.model.PayResponse;
+import com.cyvatix.sdk.pay.inner.service.RoleService;
+
+/**
+ * 游戏角色信息上传器
+ * 负责上传游戏角色信息到服务器
+ */
+public class RoleInfoUploader {
+
+    private Context context;
+
+    public RoleInfoUploader(Context context) {
+        this.context = context;
+    }
+
+    public void uploadRoleInfo(final ExtraData extraData) {
+        new AsyncRequestTask(new RequestCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onProgress(int progress) {
+            }
+
+            @Override
+            public void onResult(PayResponse response) {
+                try {
+                    // 仅校验返回中存在 code 字段，缺失时走异常分支
+                    response.body.getInt("code");
+                    com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyExtraDataSubmitted();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyFailure(-5, "上传游戏角色信息时出错");
+                }
+            }
+
+            @Override
+            public PayResponse request() {
+                return new RoleService().upload(extraData);
+            }
+        }).execute(new Void[0]);
+    }
+}
