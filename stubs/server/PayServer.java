@@ -1,0 +1,6 @@
+// Stand-in server part: see Stub.java.
+public class PayServer {
+    static String handle(Stub.Request r) {
+        return null;
+    }
+}
