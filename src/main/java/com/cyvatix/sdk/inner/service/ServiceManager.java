@@ -1,0 +1,62 @@
+package com.cyvatix.sdk.inner.service;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Map;
+
+/**
+ * Client of the channel server. Every call is a blocking HTTPS POST of form fields; run it off the main thread.
+ */
+public class ServiceManager {
+
+    public static final String BASE_URL = "https://sdk.cyvatix.example";
+
+    /**
+     * POSTs the fields to BASE_URL + path and returns the server's JSON answer, or null when there is none
+     * (no connection, an error status or a body that is not JSON).
+     */
+    public JSONObject post(String path, Map<String, String> fields) {
+        HttpURLConnection conn = null;
+        try {
+            StringBuilder body = new StringBuilder();
+            for (Map.Entry<String, String> e : fields.entrySet()) {
+                if (body.length() > 0) body.append('&');
+                body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
+            }
+            conn = (HttpURLConnection) new URL(BASE_URL + path).openConnection();
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            OutputStream os = conn.getOutputStream();
+            os.write(body.toString().getBytes("UTF-8"));
+            os.close();
+            if (conn.getResponseCode() != 200) {
+                return null;
+            }
+            InputStream in = conn.getInputStream();
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            byte[] b = new byte[4096];
+            for (int n; (n = in.read(b)) > 0; ) {
+                buf.write(b, 0, n);
+            }
+            in.close();
+            return new JSONObject(buf.toString("UTF-8"));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+}
