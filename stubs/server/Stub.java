@@ -1,8 +1,8 @@
 // Stand-in for the merge, channel and pay servers (sign-in and billing services that cannot be had here).
-// One HTTPS program on 127.0.0.1:443; the test JVM reaches it through -Djdk.net.hosts.file=stubs/server/hosts
+// One HTTPS program on port 443 of the loopback address that the hosts file names; the test JVM reaches it through -Djdk.net.hosts.file=stubs/server/hosts
 // and trusts its certificate through -Djavax.net.ssl.trustStore=stubs/server/stub.jks.
 // Each request goes to MergeServer, ChannelServer and PayServer in turn; the first that knows the path answers.
-// Usage: java -cp <classes> Stub <keystore>
+// Usage: java -cp <classes> Stub <keystore> <hosts file>; it listens on the address the hosts file names.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -48,12 +48,13 @@ public class Stub {
         kmf.init(ks, pass);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        String address = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(args[1]))).trim().split("\\s+")[0];
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(address, 443), 50);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", Stub::serve);
         server.start();
-        System.out.println("stub server listening on 127.0.0.1:443");
+        System.out.println("stub server listening on " + address + ":443");
     }
 
     static synchronized String dispatch(Request r) {

@@ -1,0 +1,135 @@
+package com.cyvatix;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cyvatix.example.GameActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** Test support: starts the example game against the stand-in servers and plays it as a player would. */
+public final class GameHarness {
+
+    private GameHarness() {
+    }
+
+    /** Forgets the SDK's singletons, so that each test starts a fresh game. */
+    public static void reset() throws Exception {
+        File root = new File("target/classes/com/cyvatix");
+        resetUnder(root, "com.cyvatix");
+    }
+
+    private static void resetUnder(File dir, String pkg) throws Exception {
+        File[] files = dir.listFiles();
+        if (files == null) return;
+        for (File f : files) {
+            String name = f.getName();
+            if (f.isDirectory()) {
+                resetUnder(f, pkg + "." + name);
+            } else if (name.endsWith(".class")) {
+                Class<?> c = Class.forName(pkg + "." + name.substring(0, name.length() - 6));
+                for (Field field : c.getDeclaredFields()) {
+                    int m = field.getModifiers();
+                    if (Modifier.isStatic(m) && !Modifier.isFinal(m) && field.getType() == c) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        }
+    }
+
+    /** Sets one of the game's meta-data values, as the game's manifest would. */
+    public static void metaData(String key, String value) throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        Bundle meta = shadowOf(pm).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData;
+        meta.putString(key, value);
+    }
+
+    /** Waits until the stand-in server answers. */
+    public static void awaitServer() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            try {
+                HttpURLConnection c = (HttpURLConnection) new URL("https://sdk.cyvatix.example/").openConnection();
+                c.getResponseCode();
+                return;
+            } catch (Exception e) {
+                Thread.sleep(200);
+            }
+        }
+        fail("stand-in server did not start");
+    }
+
+    /** Starts the example game and waits for its onInit. */
+    public static GameActivity startGame() throws Exception {
+        awaitServer();
+        ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class).setup();
+        GameActivity game = c.get();
+        await(() -> game.events.contains("onInit"));
+        return game;
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, for up to 20 s. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.call()) return;
+            Thread.sleep(50);
+        }
+        fail("condition not met in time");
+    }
+
+    /** Runs the main looper for a while, for things that should not happen. */
+    public static void settle(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The dialog shown last. */
+    public static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog shown", d);
+        return d;
+    }
+
+    /** A view of a dialog by its id name. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T view(Dialog d, String idName) {
+        int id = d.getContext().getResources().getIdentifier(idName, "id", d.getContext().getPackageName());
+        View v = d.findViewById(id);
+        assertNotNull("no view " + idName, v);
+        return (T) v;
+    }
+
+    /** Types into a dialog's field. */
+    public static void type(Dialog d, String idName, String text) {
+        ((TextView) view(d, idName)).setText(text);
+    }
+
+    /** Taps a dialog's view. */
+    public static void tap(Dialog d, String idName) {
+        view(d, idName).performClick();
+    }
+}
