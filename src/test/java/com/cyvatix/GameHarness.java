@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -34,6 +35,7 @@ public final class GameHarness {
 
     /** Forgets the SDK's singletons, so that each test starts a fresh game. */
     public static void reset() throws Exception {
+        ShadowLog.stream = System.out;
         File root = new File("target/classes/com/cyvatix");
         resetUnder(root, "com.cyvatix");
     }
