@@ -17,7 +17,7 @@ public class GameActivity extends Activity {
 
     /** The game's merge id and key, as the merge server gave them to the game's developer. */
     public static final String GAME_ID = "1001";
-    public static final String GAME_KEY = "GAMEKEY";
+    public static final String GAME_KEY = "a7c3e1f09b2d4c6e";
 
     public final List<String> events = new CopyOnWriteArrayList<>();
     public volatile SDKToken token;

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -16,6 +18,7 @@ import com.cyvatix.example.GameActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -87,8 +90,18 @@ public final class GameHarness {
         awaitServer();
         ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class).setup();
         GameActivity game = c.get();
+        answerPermissions(game);
         await(() -> game.events.contains("onInit"));
         return game;
+    }
+
+    /** Delivers the system's answer to the permission request that the SDK made at start, as a player's tap would. */
+    public static void answerPermissions(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        if (request != null) {
+            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+        }
     }
 
     /** Runs the main looper (and its clock) until the condition holds, for up to 20 s. */

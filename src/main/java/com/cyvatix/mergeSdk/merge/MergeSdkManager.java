@@ -39,7 +39,7 @@ import com.cyvatix.mergeSdk.merge.verify.SDKToken;
 import com.cyvatix.mergeSdk.merge.verify.VerifyApi;
 import com.cyvatix.sdk.pay.CyvaTixPayListener;
 import com.cyvatix.sdk.pay.CyvaTixPaySDK;
-import com.cyvatix.sdk.pay.inner.base.LoginResult;
+import com.cyvatix.sdk.inner.base.LoginResult;
 import com.cyvatix.sdk.permission.CyvaTixPermission;
 
 import java.util.ArrayList;
@@ -127,7 +127,7 @@ public class MergeSdkManager {
         JSONObject tokenFile = new JSONObject();
         try {
             tokenFile.put("user", username);
-            tokenFile.put("", password);
+            tokenFile.put("pwd", password);
             MergeSdkManager.getInstance().autoLogin = true;
             new LoginTokenTask().execute(tokenFile.toString());
         } catch (JSONException e) {
@@ -270,8 +270,8 @@ public class MergeSdkManager {
 
         String serverExtKey = params.getExtension();
 
-        com.cyvatix.sdk.pay.inner.platform.a sdkInst = CyvaTixPaySDK.getInstance();
-        sdkInst.wdInital(activity, appId, cpLoginKey);
+        CyvaTixPaySDK sdkInst = CyvaTixPaySDK.getInstance();
+        sdkInst.wdInital(activity, appId, cpPayKey);
         sdkInst.wdSetListener(new CyvaTixPayListener() {
             @Override
             public void onInit() {

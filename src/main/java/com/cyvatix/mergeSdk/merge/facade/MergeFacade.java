@@ -51,7 +51,7 @@ public class MergeFacade {
     }
 
     public void release() {
-        MergeSdkManager.getInstance().release();
+        MergeSdkManager.getInstance().openServiceCenter();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -154,7 +154,7 @@ public class MergeFacade {
     }
 
     public void onCreate(Activity activity) {
-        MergeSdkManager.getInstance().onCreate(activity);
+        MergeSdkManager.getInstance().dispatchCreate(activity);
     }
 
     public void postGiftCode(String giftCode) {
@@ -167,7 +167,7 @@ public class MergeFacade {
     }
 
     public void onDestroy(Activity act) {
-        MergeSdkManager.getInstance().onDestroy(act);
+        MergeSdkManager.getInstance().dispatchDestroy(act);
     }
 
     public void queryAntiAddiction() {
@@ -175,7 +175,7 @@ public class MergeFacade {
     }
 
     public void onPause(Activity act) {
-        MergeSdkManager.getInstance().onPause(act);
+        MergeSdkManager.getInstance().dispatchPause(act);
     }
 
     public void realNameRegister()
@@ -185,7 +185,7 @@ public class MergeFacade {
     }
 
     public void onRestart(Activity act) {
-        MergeSdkManager.getInstance().onRestart(act);
+        MergeSdkManager.getInstance().dispatchRestart(act);
     }
 
     public void switchLogin() {
@@ -193,11 +193,11 @@ public class MergeFacade {
     }
 
     public void onResume(Activity act) {
-        MergeSdkManager.getInstance().onResume(act);
+        MergeSdkManager.getInstance().dispatchResume(act);
     }
 
     public void onStart(Activity act) {
-        MergeSdkManager.getInstance().onStart(act);
+        MergeSdkManager.getInstance().dispatchStart(act);
     }
 
 }

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.cyvatix.mergeSdk.merge.MergeSdkManager;
-import com.cyvatix.mergeSdk.merge.absImpl;
 import com.cyvatix.mergeSdk.merge.log.LogUtil;
 import com.cyvatix.mergeSdk.merge.param.PayParams;
 import com.cyvatix.mergeSdk.merge.param.UserExtraData;
@@ -35,7 +34,7 @@ public class ChannelAdapter
     private static ChannelAdapter instance;
     private boolean initialized;
     private boolean loggedIn;
-    private absImpl sdkImpl;
+    private MergeSdkManager sdkImpl;
     private String appId = "";
     private String cpLoginKey= "";
 
@@ -46,7 +45,7 @@ public class ChannelAdapter
         channelSdk = CyvaTixChannelSDK.getInstance();
         initialized  = false;
         loggedIn = false;
-        sdkImpl = absImpl.getInstance();
+        sdkImpl = MergeSdkManager.getInstance();
     }
 
     public static ChannelAdapter getInstance()
@@ -64,10 +63,10 @@ public class ChannelAdapter
     {
         // With no channel info, -10 is reported and appId and cpLoginKey stay as they were, empty
         // at first.
-        String channelInfo = sdkImpl.getChannelInfo();
+        String channelInfo = sdkImpl.getInitResponse();
         if (TextUtils.isEmpty(channelInfo))
         {
-            sdkImpl.onResult(-10,"初始化时获取渠道信息失败");
+            sdkImpl.onPayCallback(-10,"初始化时获取渠道信息失败");
             return;
         }
 
@@ -76,7 +75,7 @@ public class ChannelAdapter
             // Any code other than 1 counts as failure, and the server msg is appended to the -10
             // report.
             if (jsonObject.getInt("code") !=1){
-                sdkImpl.onResult(-10,"初始化时获取渠道信息失败,MSG:" + jsonObject.getString("msg"));
+                sdkImpl.onPayCallback(-10,"初始化时获取渠道信息失败,MSG:" + jsonObject.getString("msg"));
                 return;
             }
             JSONObject jsonObjectT =jsonObject.getJSONObject("data");
@@ -121,7 +120,7 @@ public class ChannelAdapter
             @Override
             public void onInit() {
                 initialized = true;
-                sdkImpl.onInit();
+                sdkImpl.onInitSuccess();
             }
 
             @Override
@@ -131,13 +130,13 @@ public class ChannelAdapter
                 // only after sdkImpl.onLoginResult returns.
                 uuid = loginResult.getUuid();
                 username = loginResult.getUsername();
-                sdkImpl.onLoginResult(loginResult.getExtension());
+                sdkImpl.requestLoginToken(loginResult.getExtension());
                 loggedIn = true;
             }
 
             @Override
             public void onLogout() {
-                sdkImpl.onLogout();
+                sdkImpl.onLogoutDone();
             }
 
             @Override
@@ -163,9 +162,9 @@ public class ChannelAdapter
                                 // code (read as 0), forward an empty string. A parse failure
                                 // forwards nothing.
                                 if (code == 1){
-                                    sdkImpl.onPayResult(result,0);
+                                    sdkImpl.onPayResultCallback(result,0);
                                 }else{
-                                    sdkImpl.onPayResult("",0);
+                                    sdkImpl.onPayResultCallback("",0);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -176,7 +175,7 @@ public class ChannelAdapter
                 }
                 else
                 {
-                    sdkImpl.onPayResult("",0);
+                    sdkImpl.onPayResultCallback("",0);
                 }
 
             }
@@ -187,19 +186,19 @@ public class ChannelAdapter
                 // through unchanged.
                 switch (code){
                     case -1:
-                        sdkImpl.onResult(-10,msg);
+                        sdkImpl.onPayCallback(-10,msg);
                         break;
                     case -2:
-                        sdkImpl.onResult(-30,msg);
+                        sdkImpl.onPayCallback(-30,msg);
                         break;
                     case -3:
-                        sdkImpl.onResult(-50,msg);
+                        sdkImpl.onPayCallback(-50,msg);
                         break;
                     case -4:
-                        sdkImpl.onResult(-70,msg);
+                        sdkImpl.onPayCallback(-70,msg);
                         break;
                     default:
-                        sdkImpl.onResult(code,msg);
+                        sdkImpl.onPayCallback(code,msg);
                 }
             }
 

@@ -188,7 +188,7 @@ public class UserProxy {
 
         LogUtil.d("realNameRegister");
 
-
+        this.userPlugin.realNameRegister();
     }
 
     public void onRestart(Activity act)

@@ -44,11 +44,11 @@ public class VerifyApi {
 
             // login and signIn build the path from channel type and getSubChannelMeta. init, pay
             // and role use other getters. The same string must go into both the URL and the sign.
-            String params = "uslogin" + "/" + MergeSdkManager.getInstance().getGameId() + "/" + MergeSdkManager.getInstance().getChannelType() + "/" + MergeSdkManager.getInstance().getSubChannelMeta();
+            String params = "uslogin" + "/" + MergeSdkManager.getInstance().getGameId() + "/" + MergeSdkManager.getInstance().getChannelType() + "/" + MergeSdkManager.getInstance().getSubChannelIdMeta();
 
             String url ="https://uslogin.merge.example/" +params;
             LogUtil.d("url："+url);
-            LogUtil.d("subChannelID："+MergeSdkManager.getInstance().getSubChannelMeta());
+            LogUtil.d("subChannelID："+MergeSdkManager.getInstance().getSubChannelIdMeta());
             // The body object sent below must stay identical to the one serialized here, or the
             // sign no longer matches.
             String sign = (SignUtils.sign(params +object +MergeSdkManager.getInstance().getGameKey())).toLowerCase();
@@ -236,7 +236,7 @@ public class VerifyApi {
             if (MergeSdkManager.getInstance().isAutoLogin()){
                 params = "usrole" + "/" + MergeSdkManager.getInstance().getGameId() + "/" + MergeSdkManager.getInstance().getMergeChannel() + "/" + MergeSdkManager.getInstance().getSubChannelId();
             }else {
-                params = "usrole" + "/" + MergeSdkManager.getInstance().getGameId() + "/" + MergeSdkManager.getInstance().getChannelType() + "/" + MergeSdkManager.getInstance().getSubChannelMeta();
+                params = "usrole" + "/" + MergeSdkManager.getInstance().getGameId() + "/" + MergeSdkManager.getInstance().getChannelType() + "/" + MergeSdkManager.getInstance().getSubChannelIdMeta();
             }
 
             url.append(params);
@@ -314,7 +314,7 @@ public class VerifyApi {
             object.put("sdkChannelID", MergeSdkManager.getInstance().getMergeChannel());
             object.put("subChannelID", MergeSdkManager.getInstance().getSubChannelId());
 
-            String params = "ussignin" + "/" + MergeSdkManager.getInstance().getGameId() + "/" + MergeSdkManager.getInstance().getChannelType() + "/" + MergeSdkManager.getInstance().getSubChannelMeta();
+            String params = "ussignin" + "/" + MergeSdkManager.getInstance().getGameId() + "/" + MergeSdkManager.getInstance().getChannelType() + "/" + MergeSdkManager.getInstance().getSubChannelIdMeta();
 
             String url ="https://ussignin.merge.example/" +params;
             LogUtil.d("url："+url);

@@ -1,5 +1,7 @@
 package com.cyvatix.sdk.inner.service;
 
+import com.cyvatix.sdk.inner.platform.PlatformManager;
+
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -8,6 +10,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -58,5 +61,50 @@ public class ServiceManager {
                 conn.disconnect();
             }
         }
+    }
+
+    public JSONObject init(String appId, String appKey, String deviceId) {
+        return post("/sdk/init", fields("appid", appId, "appkey", appKey, "device", deviceId));
+    }
+
+    //首次启动激活上报
+    public JSONObject reportActivation(String appId, String appKey) {
+        return post("/sdk/activation", fields("appid", appId, "appkey", appKey,
+                "device", PlatformManager.getInstance().getBaseInfo().deviceId));
+    }
+
+    public JSONObject register(String username, String password) {
+        return post("/user/register", fields("username", username, "password", password));
+    }
+
+    public JSONObject login(String username, String password) {
+        return post("/user/login", fields("username", username, "password", password));
+    }
+
+    public JSONObject requestPhoneCode(String mobile) {
+        return post("/user/phonecode", fields("mobile", mobile));
+    }
+
+    /**
+     * Phone login with either the code sent to the phone or the phone token of an earlier phone login.
+     */
+    public JSONObject phoneLogin(String mobile, String code, String token) {
+        return post("/user/phonelogin", fields("mobile", mobile, "code", code, "token", token));
+    }
+
+    public JSONObject bindPhone(String username, String mobile, String code) {
+        return post("/user/bindphone", fields("username", username, "mobile", mobile, "code", code));
+    }
+
+    public JSONObject redeemGiftCode(String username, String code) {
+        return post("/user/giftcode", fields("username", username, "code", code));
+    }
+
+    private static Map<String, String> fields(String... kv) {
+        Map<String, String> map = new HashMap<String, String>();
+        for (int i = 0; i < kv.length; i += 2) {
+            map.put(kv[i], kv[i + 1]);
+        }
+        return map;
     }
 }

@@ -55,15 +55,15 @@ public class BindTipDialog extends Dialog implements View.OnClickListener {
         ControlUI.getInstance().closeDialog();
 		BaseInfo baseInfo = PlatformManager.getInstance().getBaseInfo();
 		if (v == bindImage) {
-			ControlUI.getInstance().showLogin(context, ControlUI.LOGIN_TYPE.BINDING);
+			ControlUI.getInstance().showLoginDialog(context, ControlUI.LOGIN_TYPE.BINDING);
 		} else {
 			if (v == ignoreNowButton) {
-				PlatformManager.getInstance().addListener(baseInfo.user);
+				PlatformManager.getInstance().notifyLoginSuccess(baseInfo.user);
 			} else if (v == ignoreAlwaysButton) {
 				// Remember the choice so the tip is not shown again
 				baseInfo.tipConfig.setTip();
 				StorageHelper.save(context, baseInfo.localData);
-				PlatformManager.getInstance().addListener(baseInfo.user);
+				PlatformManager.getInstance().notifyLoginSuccess(baseInfo.user);
 			}
 			// Only the two ignore paths continue navigation; binding hands over to the login
 			// screen instead.

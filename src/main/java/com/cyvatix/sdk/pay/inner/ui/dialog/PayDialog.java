@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.cyvatix.sdk.pay.inner.log.PayLogger;
 import com.cyvatix.sdk.pay.inner.platform.ControlUI;
 import com.cyvatix.sdk.pay.inner.platform.PayManager;
-import com.cyvatix.sdk.pay.inner.response.PayResponse;
+import com.cyvatix.sdk.pay.inner.model.PayResponse;
 import com.cyvatix.sdk.pay.inner.service.OrderQueryService;
 import com.cyvatix.sdk.pay.inner.ui.Activity.MainLandUI;
 import com.cyvatix.sdk.pay.inner.ui.ImageCache;
@@ -484,7 +484,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
 			OrderQueryService queryService = new OrderQueryService();
 			PayResponse payResponse = queryService.queryOrder(payInfo.orderInfo.getOrderId());
 			if (payResponse == null) {
-				PayManager.getInstance().onPayFailed(-3, "订单返回为空");
+				PayManager.getInstance().notifyFailure(-3, "订单返回为空");
 			} else {
 				PayManager.getInstance().getPayInfo().waitingForResult = false;
 				try {
@@ -494,17 +494,17 @@ public class PayDialog extends Dialog implements View.OnClickListener {
 					// 0), is a failure carrying the server message or a default.
 					if (status == 1) {
 						PayLogger.info("pay dialog dismiss" + status);
-						PayManager.getInstance().onPaySuccess(payInfo.orderInfo.getOrderId());
+						PayManager.getInstance().notifyPaySuccess(payInfo.orderInfo.getOrderId());
 					} else {
 						if (TextUtils.isEmpty(cause)) {
 							cause = "支付取消";
 						}
-						PayManager.getInstance().onPayFailed(-3, cause);
+						PayManager.getInstance().notifyFailure(-3, cause);
 					}
 				} catch (Throwable e) {
 					PayLogger.info("pay dialog dismiss" + e);
 					e.printStackTrace();
-					PayManager.getInstance().onPayFailed(-3, "查询支付结果出错");
+					PayManager.getInstance().notifyFailure(-3, "查询支付结果出错");
 				}
 				
 			}
@@ -552,8 +552,8 @@ public class PayDialog extends Dialog implements View.OnClickListener {
 		// The close check does not return, so control continues into the channel-selection code
 		// below.
 		if (view.getId() == closeButtonId) {
-			ControlUI.a().c();
-			PayManager.getInstance().onPayFailed(-3, "支付取消");
+			ControlUI.getInstance().closeDialog();
+			PayManager.getInstance().notifyFailure(-3, "支付取消");
 		}
 		
 		
@@ -604,7 +604,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
 		// Each time the window regains focus while a result is awaited, the order status is
 		// queried again.
 		if (hasFocus && payInfo.waitingForResult) {
-			ControlUI.a().c();
+			ControlUI.getInstance().closeDialog();
 			checkOrderStatus();
 		}
 		

@@ -49,7 +49,7 @@ public class AlipayPayer {
                     String msg = response.body.optString("msg");
                     if (code == 1) {
                         final String payData = response.data.optString("payData");
-                        com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().getSession().payInfo.setOrderId(
+                        com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().getPayInfo().orderInfo.setOrderId(
                                 response.data.optString("order_id")
                         );
                         Runnable payRunnable = new Runnable() {
@@ -95,7 +95,7 @@ public class AlipayPayer {
                     String resultStatus = payResult.getResultStatus();
                     if (TextUtils.equals(resultStatus, "9000")) {
                         com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyPaySuccess(
-                                com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().getSession().payInfo.getOrderId()
+                                com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().getPayInfo().orderInfo.getOrderId()
                         );
                     } else {
                         if (TextUtils.equals(resultStatus, "6001")) {

@@ -42,13 +42,13 @@ public class AlipayUrlPayer {
                     if (code == 1) {
                         String payUrl = response.data.optString("payURL");
                         String orderId = response.data.optString("order_id");
-                        com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().getSession().payInfo.setOrderId(orderId);
+                        com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().getPayInfo().orderInfo.setOrderId(orderId);
 
                         if (TextUtils.isEmpty(payUrl)) {
                             com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyFailure(-3, "支付宝支付payURL为空");
                         } else {
                             ControlUI.getInstance().openUrl(payUrl);
-                            com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().getSession().urlPayPending = true;
+                            com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().getPayInfo().waitingForResult = true;
                         }
                     } else {
                         com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyFailure(-3, msg);

@@ -41,11 +41,11 @@ public class OrderProcessor {
                 try {
                     int code = response.body.getInt("code");
                     if (code == 1) {
-                        com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().getSession().payInfo.setOrderId(
+                        com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().getPayInfo().orderInfo.setOrderId(
                                 response.data.optString("order_id")
                         );
                         com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyPaySuccess(
-                                com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().getSession().payInfo.getOrderId()
+                                com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().getPayInfo().orderInfo.getOrderId()
                         );
                     } else {
                         com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyFailure(-3, "");
@@ -86,11 +86,11 @@ public class OrderProcessor {
                 try {
                     int code = response.body.getInt("code");
                     if (code == 1) {
-                        com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().getSession().payInfo.setOrderId(
+                        com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().getPayInfo().orderInfo.setOrderId(
                                 response.data.getString("order_id")
                         );
                         com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyPaySuccess(
-                                com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().getSession().payInfo.getOrderId()
+                                com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().getPayInfo().orderInfo.getOrderId()
                         );
                     } else {
                         com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyFailure(-3, "");

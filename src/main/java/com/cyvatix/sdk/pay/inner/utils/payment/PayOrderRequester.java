@@ -1,6 +1,6 @@
 package com.cyvatix.sdk.pay.inner.utils.payment;
 
-import com.cyvatix.sdk.pay.inner.base.PayParam;
+import com.cyvatix.sdk.inner.base.PayParam;
 import com.cyvatix.sdk.pay.inner.model.PayResponse;
 import com.cyvatix.sdk.pay.inner.platform.ControlUI;
 import com.cyvatix.sdk.pay.inner.service.OrderQueryService;
@@ -44,7 +44,7 @@ public class PayOrderRequester {
                     if (code == 1) {
                         orderId[0] = result.data.getString("order_id");
                         payUrl[0] = result.data.getString("pay_url");
-                        com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().getSession().payInfo.setOrderId(orderId[0]);
+                        com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().getPayInfo().orderInfo.setOrderId(orderId[0]);
                         ControlUI.getInstance().showWeb(
                                 com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().getContext(), 
                                 ControlUI.WEB_TYPE.PAY

@@ -2,7 +2,7 @@ package com.cyvatix.sdk.pay.inner.utils.payment;
 
 import android.content.Context;
 
-import com.cyvatix.sdk.pay.inner.base.ExtraData;
+import com.cyvatix.sdk.inner.base.ExtraData;
 import com.cyvatix.sdk.pay.inner.model.PayResponse;
 import com.cyvatix.sdk.pay.inner.service.RoleService;
 

@@ -1,0 +1,26 @@
+package com.cyvatix.sdk.inner.base;
+
+/**
+ * Saved account: user name and password.
+ */
+public class LoginInfo {
+
+    private String u = "";
+    private String p = "";
+
+    public LoginInfo() {
+    }
+
+    public LoginInfo(String u, String p) {
+        this.u = u;
+        this.p = p;
+    }
+
+    public String getU() {
+        return u;
+    }
+
+    public String getP() {
+        return p;
+    }
+}
