@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cyvatix.example.GameActivity;
+import com.cyvatix.mergeSdk.merge.facade.MergeFacade;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -93,6 +94,35 @@ public final class GameHarness {
         answerPermissions(game);
         await(() -> game.events.contains("onInit"));
         return game;
+    }
+
+    /** A name no earlier test used (the stand-in servers keep their state for the whole run). */
+    public static String unique(String prefix) {
+        return prefix + System.nanoTime() % 100000000L;
+    }
+
+    /** Calls a stand-in server path (a test's own control call, or a look at its state) and returns its answer. */
+    public static String call(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        try (java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Logs a new player in as a player does: login, the register dialog, then "not now" on the bind tip. */
+    public static String register(GameActivity game) throws Exception {
+        String user = unique("p");
+        game.token = null;
+        MergeFacade.getInstance().login();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog login = dialog();
+        type(login, "com_hg6kw_et_login_account", user);
+        type(login, "com_hg6kw_et_login_password", "secret1");
+        tap(login, "com_hg6kw_bt_login_submit");
+        await(() -> dialog() != login && dialog().isShowing());
+        tap(dialog(), "com_hg6kw_bt_bind_tip_ignore_now");
+        await(() -> game.token != null);
+        return user;
     }
 
     /** Delivers the system's answer to the permission request that the SDK made at start, as a player's tap would. */
