@@ -37,7 +37,8 @@ public class PayServer {
             return ok(new JSONObject());
         }
         Map<String, String> f = r.form();
-        if (f.containsKey("key") && !f.get("key").equals(Stub.md5("pay-app-" + f.get("app_id")))) {
+        // The merge layer hands the pay SDK the app's login key (cpLoginKey), so that is the key checked here.
+        if (f.containsKey("key") && !f.get("key").equals(Stub.md5("channel-app-" + f.get("app_id")))) {
             return fail("bad app key");
         }
         switch (r.path) {

@@ -271,7 +271,7 @@ public class MergeSdkManager {
         String serverExtKey = params.getExtension();
 
         CyvaTixPaySDK sdkInst = CyvaTixPaySDK.getInstance();
-        sdkInst.wdInital(activity, appId, cpPayKey);
+        sdkInst.wdInital(activity, appId, cpLoginKey);
         sdkInst.wdSetListener(new CyvaTixPayListener() {
             @Override
             public void onInit() {
