@@ -16,8 +16,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class GameActivity extends Activity {
 
     /** The game's merge id and key, as the merge server gave them to the game's developer. */
-    public static final String GAME_ID = "1001";
-    public static final String GAME_KEY = "a7c3e1f09b2d4c6e";
+    public static String gameId = "1001";
+    public static String gameKey = "a7c3e1f09b2d4c6e";
 
     public final List<String> events = new CopyOnWriteArrayList<>();
     public volatile SDKToken token;
@@ -26,7 +26,7 @@ public class GameActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MergeFacade sdk = MergeFacade.getInstance();
-        sdk.setup(this, true, GAME_ID, GAME_KEY);
+        sdk.setup(this, true, gameId, gameKey);
         sdk.setListener(new CyvaTixListener() {
             @Override
             public void onInit() {
