@@ -125,11 +125,11 @@ public final class GameHarness {
         return user;
     }
 
-    /** Delivers the system's answer to the permission request that the SDK made at start, as a player's tap would. */
+    /** Delivers the system's answer to the permission requests the SDK made, as a player's tap would. */
     public static void answerPermissions(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        if (request != null) {
+        ShadowActivity.IntentForResult request;
+        while ((request = shadowOf(activity).getNextStartedActivityForResult()) != null) {
             shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
         }
     }
