@@ -55,7 +55,7 @@ public class RunExample {
         role.setRoleName("Hero");
         role.setRoleLevel("1");
         background(() -> sdk.submitExtraData(role));
-        say("submitted a new role; toast: " + ShadowToast.getTextOfLatestToast());
+        say("submitted a new role");
 
         sdk.realNameRegister();
         GameHarness.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -68,7 +68,8 @@ public class RunExample {
 
         sdk.queryAntiAddiction();
         GameHarness.settle(1500);
-        say("asked for the anti-addiction state; toast: " + ShadowToast.getTextOfLatestToast());
+        Dialog latest = ShadowDialog.getLatestDialog();
+        say("asked for the anti-addiction state; a real-name dialog shows: " + (latest != cert && latest.isShowing()));
 
         before = game.events.size();
         sdk.postGiftCode("WELCOME");
@@ -92,7 +93,9 @@ public class RunExample {
 
     private Intent nextStarted() throws Exception {
         Intent[] started = new Intent[1];
-        GameHarness.await(() -> (started[0] = shadowOf(game).getNextStartedActivity()) != null);
+        // The system's permission screens were answered already; the player looks at what comes after them.
+        GameHarness.await(() -> (started[0] = shadowOf(game).getNextStartedActivity()) != null
+                && !started[0].getAction().endsWith("REQUEST_PERMISSIONS"));
         return started[0];
     }
 
