@@ -70,6 +70,11 @@ public class ChannelTaskServer {
                 roles.put(f.get("username"), f);
                 return ok("提交成功", new JSONObject());
             }
+            case "/control/role": {
+                // Only tests call this: the last role data submitted for a user name.
+                Map<String, String> role = roles.get(r.query.get("username"));
+                return role == null ? fail("无角色信息") : ok("ok", new JSONObject(role));
+            }
             case "/realname/state": {
                 ChannelServer.Account a = ChannelServer.accounts.get(f.get("username"));
                 if (a == null) return fail("用户不存在");
