@@ -558,7 +558,6 @@ public class PayDialog extends Dialog implements View.OnClickListener {
 		
 		
 		int index = channelContainer.indexOfChild(view);
-		selectedIndex = index;
 		
 		// The filler view sits at index channelViews.size(). A click on it, and any view outside
 		// channelContainer (index -1 is below the bound), passes or stops here without touching
@@ -566,6 +565,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
 		if (index >= channelViews.size()) {
 			return;
 		}
+		selectedIndex = index;
 		
 		for (int j = 0; j < count; j++) {
 			// The selected item is the one disabled: index != j passes false only for it, so it
