@@ -81,6 +81,10 @@ public class CyvaTixChannelSDK {
     }
 
     public void wdVerifyIdentity() {
+        if (!platform().isLoggedIn()) {
+            platform().notifyResult(-4, "尚未登陆");
+            return;
+        }
         platform().verifyIdentity();
     }
 

@@ -570,6 +570,8 @@ public class PlatformManager {
         if (RealNameTimer.timerTask != null) {
             RealNameTimer.timerTask.cancel();
         }
+        RealNameTimer.timer = null;
+        RealNameTimer.timerTask = null;
 
         baseInfo.idVerificationFlag = "0";
         baseInfo.needIdVerification = false;
@@ -675,6 +677,8 @@ public class PlatformManager {
         if (RealNameTimer.timerTask != null) {
             RealNameTimer.timerTask.cancel();
         }
+        RealNameTimer.timer = null;
+        RealNameTimer.timerTask = null;
 
     }
 
