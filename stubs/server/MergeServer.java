@@ -62,7 +62,11 @@ public class MergeServer {
                 if (name.isEmpty() || !name.equals(ChannelServer.tokens.get(ext.optString("token")))) {
                     return fail("login not verified");
                 }
-                return ok(login(p[1], ext.optString("uid"), name, ""));
+                // The account and its password (under the key the SDK reads), which the SDK keeps in its saved
+                // login list for the emergency login.
+                ChannelServer.Account a = ChannelServer.accounts.get(name);
+                String saved = a == null ? "" : new JSONObject().put("user", name).put("", a.password).toString();
+                return ok(login(p[1], ext.optString("uid"), name, saved));
             }
             case "ussignin": {
                 ChannelServer.Account a = ChannelServer.accounts.get(body.optString("user"));

@@ -65,11 +65,15 @@ public final class GameHarness {
     }
 
     /** Sets one of the game's meta-data values, as the game's manifest would. */
-    public static void metaData(String key, String value) throws Exception {
+    public static void metaData(String key, Object value) throws Exception {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         Bundle meta = shadowOf(pm).getInternalMutablePackageInfo(
                 RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData;
-        meta.putString(key, value);
+        if (value instanceof Boolean) {
+            meta.putBoolean(key, (Boolean) value);
+        } else {
+            meta.putString(key, (String) value);
+        }
     }
 
     /** Waits until the stand-in server answers. */
