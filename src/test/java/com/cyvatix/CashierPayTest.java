@@ -28,7 +28,6 @@ import com.cyvatix.sdk.pay.inner.ui.dialog.PayDialog;
 import com.cyvatix.sdk.pay.inner.utils.payment.PayOrderRequester;
 import com.cyvatix.sdk.pay.inner.utils.payment.RoleInfoUploader;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,12 +49,6 @@ public class CashierPayTest {
     @Before
     public void setUp() throws Exception {
         GameHarness.reset();
-    }
-
-    @After
-    public void tearDown() {
-        GameActivity.gameId = "1001";
-        GameActivity.gameKey = "a7c3e1f09b2d4c6e";
     }
 
     /** Game 1002 (logged in once per test) pays 6 for a gem through MergeFacade: the cashier opens. */

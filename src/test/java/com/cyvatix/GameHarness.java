@@ -34,12 +34,17 @@ import java.util.concurrent.Callable;
 /** Test support: starts the example game against the stand-in servers and plays it as a player would. */
 public final class GameHarness {
 
+    /** The example game's own id and key, which a test may change for one test. */
+    private static final String GAME_ID = GameActivity.gameId, GAME_KEY = GameActivity.gameKey;
+
     private GameHarness() {
     }
 
-    /** Forgets the SDK's singletons, so that each test starts a fresh game. */
+    /** Forgets the SDK's singletons and gives the example game back its id, so that each test starts afresh. */
     public static void reset() throws Exception {
         ShadowLog.stream = System.out;
+        GameActivity.gameId = GAME_ID;
+        GameActivity.gameKey = GAME_KEY;
         File root = new File("target/classes/com/cyvatix");
         resetUnder(root, "com.cyvatix");
     }

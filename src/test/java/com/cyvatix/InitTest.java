@@ -21,7 +21,6 @@ import com.cyvatix.mergeSdk.merge.permission.PermissionListener;
 import com.cyvatix.mergeSdk.merge.permission.XPermission;
 import com.cyvatix.sdk.inner.platform.PlatformManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,12 +43,6 @@ public class InitTest {
     @Before
     public void setUp() throws Exception {
         reset();
-    }
-
-    @After
-    public void tearDown() {
-        GameActivity.gameId = "1001";
-        GameActivity.gameKey = "a7c3e1f09b2d4c6e";
     }
 
     private static List<String> logs(String tag, List<String> only) {

@@ -20,7 +20,6 @@ import com.cyvatix.mergeSdk.merge.MergeSdkManager;
 import com.cyvatix.mergeSdk.merge.facade.MergeFacade;
 import com.cyvatix.sdk.inner.service.ServiceManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +41,6 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception {
         GameHarness.reset();
-    }
-
-    @After
-    public void tearDown() {
-        GameActivity.gameId = "1001";
-        GameActivity.gameKey = "a7c3e1f09b2d4c6e";
     }
 
     @Test
@@ -243,7 +236,10 @@ public class LoginTest {
     }
 
     private void restart(boolean emergency) throws Exception {
+        String id = GameActivity.gameId, key = GameActivity.gameKey;
         GameHarness.reset();
+        GameActivity.gameId = id;
+        GameActivity.gameKey = key;
         GameHarness.metaData("game_emergency", emergency);
         game = GameHarness.startGame();
     }

@@ -16,7 +16,6 @@ import com.cyvatix.mergeSdk.merge.param.ShareParams;
 import com.cyvatix.mergeSdk.merge.param.UserExtraData;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,12 +32,6 @@ public class RoleGiftShareTest {
     @Before
     public void setUp() throws Exception {
         GameHarness.reset();
-    }
-
-    @After
-    public void tearDown() {
-        GameActivity.gameId = "1001";
-        GameActivity.gameKey = "a7c3e1f09b2d4c6e";
     }
 
     private static UserExtraData role(String type, String roleId, String name, String level) {

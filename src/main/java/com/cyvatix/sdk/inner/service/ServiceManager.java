@@ -20,11 +20,16 @@ public class ServiceManager {
 
     public static final String BASE_URL = "https://sdk.cyvatix.example";
 
+    /** POSTs the fields to BASE_URL + path: see {@link #postForm}. */
+    public JSONObject post(String path, Map<String, String> fields) {
+        return postForm(BASE_URL + path, fields);
+    }
+
     /**
-     * POSTs the fields to BASE_URL + path and returns the server's JSON answer, or null when there is none
+     * POSTs form fields to a URL and returns the server's JSON answer, or null when there is none
      * (no connection, an error status or a body that is not JSON).
      */
-    public JSONObject post(String path, Map<String, String> fields) {
+    public static JSONObject postForm(String url, Map<String, String> fields) {
         HttpURLConnection conn = null;
         try {
             StringBuilder body = new StringBuilder();
@@ -33,7 +38,7 @@ public class ServiceManager {
                 body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
                         .append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
             }
-            conn = (HttpURLConnection) new URL(BASE_URL + path).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
             conn.setRequestMethod("POST");

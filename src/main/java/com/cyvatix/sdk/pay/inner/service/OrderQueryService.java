@@ -1,6 +1,7 @@
 package com.cyvatix.sdk.pay.inner.service;
 
 import com.cyvatix.sdk.inner.base.PayParam;
+import com.cyvatix.sdk.inner.service.ServiceManager;
 import com.cyvatix.sdk.pay.inner.base.PayInfo;
 import com.cyvatix.sdk.pay.inner.log.PayLogger;
 import com.cyvatix.sdk.pay.inner.model.PayResponse;
@@ -8,12 +9,6 @@ import com.cyvatix.sdk.pay.inner.platform.PayManager;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -75,41 +70,11 @@ public class OrderQueryService {
     }
 
     static PayResponse post(String path, Map<String, String> fields) {
-        HttpURLConnection conn = null;
-        try {
-            StringBuilder body = new StringBuilder();
-            for (Map.Entry<String, String> e : fields.entrySet()) {
-                if (body.length() > 0) body.append('&');
-                body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
-                        .append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
-            }
-            conn = (HttpURLConnection) new URL(BASE_URL + path).openConnection();
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(10000);
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            OutputStream os = conn.getOutputStream();
-            os.write(body.toString().getBytes("UTF-8"));
-            os.close();
-            if (conn.getResponseCode() != 200) {
-                return null;
-            }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) {
-                buf.write(b, 0, n);
-            }
-            in.close();
-            return new PayResponse(new JSONObject(buf.toString("UTF-8")));
-        } catch (Exception e) {
-            PayLogger.info("pay server " + path + ": " + e);
+        JSONObject answer = ServiceManager.postForm(BASE_URL + path, fields);
+        if (answer == null) {
+            PayLogger.info("pay server " + path + ": no answer");
             return null;
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
+        return new PayResponse(answer);
     }
 }
