@@ -42,7 +42,7 @@ public class VerifyApi {
             object.put("sdkChannelID", MergeSdkManager.getInstance().getMergeChannel());
             object.put("subChannelID", MergeSdkManager.getInstance().getSubChannelId());
 
-            // login and signIn build the path from channel type and getSubChannelMeta. init, pay
+            // login and signIn build the path from channel type and getSubChannelIdMeta. init, pay
             // and role use other getters. The same string must go into both the URL and the sign.
             String params = "uslogin" + "/" + MergeSdkManager.getInstance().getGameId() + "/" + MergeSdkManager.getInstance().getChannelType() + "/" + MergeSdkManager.getInstance().getSubChannelIdMeta();
 
