@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -29,6 +30,7 @@ public class RunExample {
     @Test
     public void play() throws Exception {
         GameHarness.reset();
+        ShadowLog.stream = null; // only the game's callbacks and the player's steps are printed
         MergeFacade sdk = MergeFacade.getInstance();
         game = GameHarness.startGame();
 
