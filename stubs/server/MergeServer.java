@@ -16,17 +16,19 @@ public class MergeServer {
 
     /**
      * A game: its key, current and oldest playable version code, whether the channel-15 account check is on,
-     * and the pay cooperation its orders go to (15 = the channel SDK's pay, another = the pay SDK's cashier).
+     * the pay cooperation its orders go to (15 = the channel SDK's pay, another = the pay SDK's cashier), and
+     * whether its channel app is set up (if not, its channel info names no keys).
      */
-    record Game(String key, int version, int minVersion, String checkAccountPwd, int payCooperation) {
+    record Game(String key, int version, int minVersion, String checkAccountPwd, int payCooperation, boolean channelApp) {
     }
 
     static final Map<String, Game> games = Map.of(
-            "1001", new Game("a7c3e1f09b2d4c6e", 2, 1, "0", 15),
-            "1002", new Game("5d18b0c2e7f34a91", 2, 1, "0", 16),
-            "1003", new Game("c90e4f7a12b65d38", 2, 1, "1", 15),
-            "1004", new Game("e2b7d5930a4c1f6b", 3, 1, "0", 15),
-            "1005", new Game("38f6a2c1d9e07b54", 3, 3, "0", 15));
+            "1001", new Game("a7c3e1f09b2d4c6e", 2, 1, "0", 15, true),
+            "1002", new Game("5d18b0c2e7f34a91", 2, 1, "0", 16, true),
+            "1003", new Game("c90e4f7a12b65d38", 2, 1, "1", 15, true),
+            "1004", new Game("e2b7d5930a4c1f6b", 3, 1, "0", 15, true),
+            "1005", new Game("38f6a2c1d9e07b54", 3, 3, "0", 15, true),
+            "1006", new Game("7b1e9d04c3a85f26", 2, 1, "0", 15, false));
 
     /** Merge login tokens -> {userID, sdkUserID, username, gameId}. */
     static final Map<String, JSONObject> sessions = new HashMap<>();
@@ -106,7 +108,8 @@ public class MergeServer {
         if (num(p[2]) == 0) return fail("unknown channel");
         int sent = num(body.optString("usGameVersion"));
         JSONObject d = new JSONObject().put("sdkChannelID", num(p[2])).put("subChannelId", p[3])
-                .put("extension", appInfo(p[1] + p[2])).put("isCheckAccountPwd", game.checkAccountPwd())
+                .put("extension", game.channelApp() ? appInfo(p[1] + p[2]) : b64("{}"))
+                .put("isCheckAccountPwd", game.checkAccountPwd())
                 .put("isUpdateGame", sent < game.version() ? "1" : "0").put("isUpdate", sent < game.minVersion() ? "1" : "0");
         if (sent < game.version()) {
             d.put("updateURL", b64("https://download.cyvatix.example/" + p[1] + "/" + game.version() + ".apk"));

@@ -37,7 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,8 +122,10 @@ public class CashierPayTest {
         pick(d, 4).run();
         String order = page(game);
         GameHarness.call("https://pay.cyvatix.example/control/paid?order_id=" + order);
+        Set<String> mainThread = GameHarness.hostsCalledOnMainThread();
         assertTrue(next(() -> d.onWindowFocusChanged(true)).matches("onPayResult 1002\\d{8}"));
         assertFalse(d.isShowing());
+        assertTrue(mainThread.toString(), mainThread.isEmpty());
     }
 
     @Test
@@ -176,6 +181,12 @@ public class CashierPayTest {
     @Test
     public void cashierSelectionAndClose() throws Exception {
         PayDialog d = cashier();
+        // a code the cashier does not know, before WeChat's: the one icon shown is WeChat's, and confirm starts it
+        PayDialog skipped = new PayDialog(game, new ArrayList<>(Arrays.asList("1", "10")));
+        skipped.show();
+        skipped.findViewById(10).performClick();
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+        skipped.dismiss();
         assertEquals(6, column(d).getChildCount());
         assertFalse(item(d, 0).isEnabled());
         for (int i = 1; i < 5; i++) assertTrue(item(d, i).isEnabled());

@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.cyvatix.example.GameActivity;
 import com.cyvatix.mergeSdk.merge.facade.MergeFacade;
 import com.cyvatix.mergeSdk.merge.param.PayParams;
+import com.cyvatix.sdk.CyvaTixChannelSDK;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,12 +131,14 @@ public class ChannelPayTest {
                 && p.getExtension().contains("\"userName\":\"" + game.token.getSdkUsername()));
         assertTrue(page, page.startsWith("https://sdk.cyvatix.example/pay/page?order_id="));
         GameHarness.call("https://sdk.cyvatix.example/control/paid?order_id=" + mergeOrder);
+        Set<String> mainThread = GameHarness.hostsCalledOnMainThread();
         returnToGame();
         GameHarness.await(() -> "充值成功".equals(ShadowToast.getTextOfLatestToast()));
         GameHarness.settle(1500);
         assertFalse(game.events.toString(), game.events.contains("onPayResult " + mergeOrder));
         awaitEvent("onPayResult " + mergeOrder);
         assertTrue(game.events.toString(), game.events.stream().noneMatch(e -> e.startsWith("onResult")));
+        assertTrue(mainThread.toString(), mainThread.isEmpty());
         String gdt = ShadowLog.getLogsForTag("GDTAction").toString();
         assertTrue(gdt, gdt.contains("onCheckout 60 gems"));
         assertTrue(gdt, gdt.contains("PURCHASE") && gdt.contains(mergeOrder));
@@ -166,6 +170,8 @@ public class ChannelPayTest {
     @Test
     public void errorsReachTheGame() throws Exception {
         game = GameHarness.startGame();
+        CyvaTixChannelSDK.getInstance().wdPay("12", "S1", "1", "Hero", "r1", "3", "60 gems", "gem60", "go1", "");
+        awaitEvent("onResult -50 账号未登录");
         background(() -> sdk.createOrder(params()));
         pay(params(), true);
         assertEquals(2, game.events.stream().filter(e -> e.equals("onResult -40 ")).count());

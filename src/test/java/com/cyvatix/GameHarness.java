@@ -24,18 +24,27 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** Test support: starts the example game against the stand-in servers and plays it as a player would. */
 public final class GameHarness {
 
     /** The example game's own id and key, which a test may change for one test. */
     private static final String GAME_ID = GameActivity.gameId, GAME_KEY = GameActivity.gameKey;
+    private static final ProxySelector PROXIES = ProxySelector.getDefault();
 
     private GameHarness() {
     }
@@ -45,6 +54,7 @@ public final class GameHarness {
         ShadowLog.stream = System.out;
         GameActivity.gameId = GAME_ID;
         GameActivity.gameKey = GAME_KEY;
+        ProxySelector.setDefault(PROXIES);
         File root = new File("target/classes/com/cyvatix");
         resetUnder(root, "com.cyvatix");
     }
@@ -93,6 +103,23 @@ public final class GameHarness {
             }
         }
         fail("stand-in server did not start");
+    }
+
+    /** From now on, collects the hosts that are called from the main thread, where a device refuses network calls. */
+    public static Set<String> hostsCalledOnMainThread() {
+        Set<String> hosts = ConcurrentHashMap.newKeySet();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (Looper.getMainLooper().isCurrentThread()) hosts.add(uri.getHost());
+                return PROXIES.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        return hosts;
     }
 
     /** Starts the example game and waits for its onInit. */

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bun.miitmdid.core.MdidSdkHelper;
 import com.cyvatix.example.GameActivity;
 import com.cyvatix.mergeSdk.CyvaTixApplication;
 import com.cyvatix.mergeSdk.merge.ForceUpdateDialog;
@@ -31,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,6 +111,38 @@ public class InitTest {
         assertTrue(game.events.get(3).startsWith("onResult -10 "));
         assertFalse(game.events.contains("onInit"));
         assertFalse(PlatformManager.getInstance().isInitialized());
+
+        // channel info that names no keys: the channel refuses the empty app
+        reset();
+        GameActivity.gameId = "1006";
+        GameActivity.gameKey = "7b1e9d04c3a85f26";
+        GameActivity keyless = launch().get();
+        answerPermissions(keyless);
+        await(() -> keyless.events.contains("onResult -10 应用校验失败"));
+        assertFalse(keyless.events.contains("onInit"));
+    }
+
+    @Test
+    public void belowAndroid5ServersAreCalledOverTls12() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 21);
+        try {
+            startGame();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    @Test
+    public void oaidThatComesLaterIsKeptAndUsed() throws Exception {
+        MdidSdkHelper.setNextAnswer(1008614, "oaid-7f3a");
+        try {
+            RuntimeEnvironment.getApplication().onCreate();
+            await(() -> "oaid-7f3a".equals(CyvaTixApplication.getOaid()));
+            assertTrue(CyvaTixApplication.isSupportOaid());
+        } finally {
+            ReflectionHelpers.setStaticField(CyvaTixApplication.class, "oaid", "");
+        }
     }
 
     @Test

@@ -321,17 +321,28 @@ public class MergeSdkManager {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            String result = VerifyApi.checkPay(MergeSdkManager.getInstance().getMergeOrderId(), 0).replaceAll("\\\\", "").replaceAll("\"\\{", "\\{").replaceAll("\\}\"", "\\}");
-                            try {
-                                JSONObject jsonObject = new JSONObject(result);
-                                if (jsonObject.optInt("code", 0) == 1) {
-                                    MergeSdkManager.instance.onPayResultCallback(result, 0);
-                                } else {
-                                    MergeSdkManager.instance.onPayResultCallback("", 0);
+                            new AsyncTask<Void, Void, String>() {
+                                @Override
+                                protected String doInBackground(Void... voids) {
+                                    return VerifyApi.checkPay(MergeSdkManager.getInstance().getMergeOrderId(), 0);
                                 }
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
+
+                                @Override
+                                protected void onPostExecute(String answer) {
+                                    String result = answer.replaceAll("\\\\", "").replaceAll("\"\\{", "\\{").replaceAll("\\}\"", "\\}");
+                                    try {
+                                        JSONObject jsonObject = new JSONObject(result);
+                                        if (jsonObject.optInt("code", 0) == 1) {
+                                            MergeSdkManager.instance.onPayResultCallback(result, 0);
+                                        } else {
+                                            MergeSdkManager.instance.onPayResultCallback("", 0);
+                                        }
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                        MergeSdkManager.instance.onPayResultCallback("", 0);
+                                    }
+                                }
+                            }.execute();
                         }
                     }, 3000);
                 } else {

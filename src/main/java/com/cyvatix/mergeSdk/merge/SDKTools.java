@@ -240,6 +240,7 @@ public class SDKTools {
             InputStream inputStream = context.getAssets().open(fileName);
 
             props.load(inputStream);
+            inputStream.close();
 
             if (props != null && props.entrySet() != null) {
                 Set<Map.Entry<Object, Object>> propSet = props.entrySet();
@@ -458,7 +459,7 @@ public class SDKTools {
                 String[] login_arr = loginInfoString.split(",");
 
                 for (String ulp_string : login_arr) {
-                    String[] ulp_arr = ulp_string.split(":");
+                    String[] ulp_arr = ulp_string.split(":", -1);
 
                     String u = ulp_arr[0];
                     String p = ulp_arr[1];

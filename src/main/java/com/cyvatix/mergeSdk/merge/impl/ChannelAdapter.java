@@ -3,6 +3,7 @@ package com.cyvatix.mergeSdk.merge.impl;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -61,8 +62,8 @@ public class ChannelAdapter
     //    获取失败时通知sdk
     private void loadChannelInfo()
     {
-        // With no channel info, -10 is reported and appId and cpLoginKey stay as they were, empty
-        // at first.
+        // With no channel info, or info that does not parse, -10 is reported and appId and
+        // cpLoginKey stay as they were, empty at first.
         String channelInfo = sdkImpl.getInitResponse();
         if (TextUtils.isEmpty(channelInfo))
         {
@@ -89,11 +90,12 @@ public class ChannelAdapter
             extension = extension.substring(1,extension.length()-1).replaceAll("\"","");
             String[] cfgArray = extension.split(",");
             for (String _cfg :cfgArray){
-                // Each entry needs a colon, or cfg[1] throws ArrayIndexOutOfBoundsException, which
-                // the JSONException catch does not handle. Only the text between the first and
-                // second colon is kept as the value.
+                // An entry without a colon (an empty object gives one empty entry) is skipped. Only
+                // the text between the first and second colon is kept as the value.
                 String[] cfg = _cfg.split(":");
-                cfgMap.put(cfg[0],cfg[1]);
+                if (cfg.length > 1) {
+                    cfgMap.put(cfg[0],cfg[1]);
+                }
             }
            // Keys that are absent leave the earlier values in place.
            if (cfgMap.containsKey("appid")){
@@ -104,6 +106,7 @@ public class ChannelAdapter
            }
         } catch (JSONException e) {
             e.printStackTrace();
+            sdkImpl.onPayCallback(-10,"初始化时获取渠道信息失败");
         }
 
     }
@@ -136,6 +139,7 @@ public class ChannelAdapter
 
             @Override
             public void onLogout() {
+                loggedIn = false;
                 sdkImpl.onLogoutDone();
             }
 
@@ -144,31 +148,41 @@ public class ChannelAdapter
                 //            渠道15延时后调用服务端接口查询支付结果，其他渠道直接抛到sdk层面
                 if ("15".equals(MergeSdkManager.getInstance().getMergeChannel())){
                     // new Handler() binds to the looper of the thread delivering this callback, so
-                    // that thread must have one. The check runs 3000 ms later.
+                    // that thread must have one. The check runs 3000 ms later, in the background, and
+                    // its result is handled on the main thread.
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            String result = VerifyApi.checkPay(MergeSdkManager.getInstance().getMergeOrderId(), 0);
-
-                            // Removes every backslash, then unquotes embedded objects. For
-                            // example, "data":"{\"a\":1}" becomes "data":{"a":1}.
-                            result = result.replaceAll("\\\\", "");//特殊处理去除转义字符
-                            result = result.replaceAll("\"\\{", "\\{").replaceAll("\\}\"", "\\}");
-                            try {
-                                JSONObject jobj = new JSONObject(result);
-                                int code = jobj.optInt("code", 0);
-                                // Only code 1 forwards the full result. Other codes, or a missing
-                                // code (read as 0), forward an empty string. A parse failure
-                                // forwards nothing.
-                                if (code == 1){
-                                    sdkImpl.onPayResultCallback(result,0);
-                                }else{
-                                    sdkImpl.onPayResultCallback("",0);
+                            new AsyncTask<Void, Void, String>() {
+                                @Override
+                                protected String doInBackground(Void... voids) {
+                                    return VerifyApi.checkPay(MergeSdkManager.getInstance().getMergeOrderId(), 0);
                                 }
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
+
+                                @Override
+                                protected void onPostExecute(String result) {
+                                    // Removes every backslash, then unquotes embedded objects. For
+                                    // example, "data":"{\"a\":1}" becomes "data":{"a":1}.
+                                    result = result.replaceAll("\\\\", "");//特殊处理去除转义字符
+                                    result = result.replaceAll("\"\\{", "\\{").replaceAll("\\}\"", "\\}");
+                                    try {
+                                        JSONObject jobj = new JSONObject(result);
+                                        int code = jobj.optInt("code", 0);
+                                        // Only code 1 forwards the full result. Other codes, a missing
+                                        // code (read as 0), or an answer that does not parse, forward
+                                        // an empty string.
+                                        if (code == 1){
+                                            sdkImpl.onPayResultCallback(result,0);
+                                        }else{
+                                            sdkImpl.onPayResultCallback("",0);
+                                        }
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                        sdkImpl.onPayResultCallback("",0);
+                                    }
+                                }
+                            }.execute();
                         }
                     }, 3000);
 

@@ -59,7 +59,7 @@ public class OaidHelper implements IIdentifierListener {
     public void init(Context context) {
         LogUtil.e("chushihua");
         int errorCode = initSdk(context);
-        // 以下结果码表示初始化失败，其余视为支持OAID
+        // 以下结果码表示初始化失败（1008614 除外：结果稍后在回调中给出），其余视为支持OAID
         if (errorCode == 1008612) {
             LogUtil.d("INIT_ERROR_DEVICE_NOSUPPORT");
             CyvaTixApplication.setIsSupportOaid(false);
@@ -71,7 +71,7 @@ public class OaidHelper implements IIdentifierListener {
             CyvaTixApplication.setIsSupportOaid(false);
         } else if (errorCode == 1008614) {
             LogUtil.d("INIT_ERROR_RESULT_DELAY");
-            CyvaTixApplication.setIsSupportOaid(false);
+            CyvaTixApplication.setIsSupportOaid(true);
         } else if (errorCode == 1008615) {
             LogUtil.d("INIT_HELPER_CALL_ERROR");
             CyvaTixApplication.setIsSupportOaid(false);

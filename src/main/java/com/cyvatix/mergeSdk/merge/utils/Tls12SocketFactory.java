@@ -30,7 +30,9 @@ public class Tls12SocketFactory extends SSLSocketFactory {
 
     @Override
     public Socket createSocket() throws IOException {
-        return tlsContext.getSocketFactory().createSocket();
+        SSLSocket ssl = (SSLSocket) delegate.createSocket();
+        ssl.setEnabledProtocols(new String[]{"TLSv1.2"});
+        return ssl;
     }
 
     @Override

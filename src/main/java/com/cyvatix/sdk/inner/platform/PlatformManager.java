@@ -189,7 +189,7 @@ public class PlatformManager {
     }
 
     private boolean hasAccountInfo() {
-        return baseInfo.loginInfo != null && baseInfo.loginInfo.getU() != "";
+        return baseInfo.loginInfo != null && !TextUtils.isEmpty(baseInfo.loginInfo.getU());
     }
 
     public void setupControlUi(final Context context, final String appID, final String appKey) {
@@ -474,16 +474,18 @@ public class PlatformManager {
                 break;
             case -3: //支付结果
 
-                // This branch reads baseInfo.payParam, so a -3 result needs a payParam set by an
-                // earlier pay() call.
-                GameReportHelper.onEventPurchase("pay",
-                        baseInfo.payParam.getGoodsName(),
-                        baseInfo.payParam.getGoodsID(),
-                        1,
-                        baseInfo.payParam.getPay_channel(),
-                        "RMB",
-                        false,
-                        baseInfo.payAmount);
+                // The purchase is reported only when an earlier pay() call set a payParam; a -3
+                // before init or login has none.
+                if (baseInfo.payParam != null) {
+                    GameReportHelper.onEventPurchase("pay",
+                            baseInfo.payParam.getGoodsName(),
+                            baseInfo.payParam.getGoodsID(),
+                            1,
+                            baseInfo.payParam.getPay_channel(),
+                            "RMB",
+                            false,
+                            baseInfo.payAmount);
+                }
 
 
                 break;

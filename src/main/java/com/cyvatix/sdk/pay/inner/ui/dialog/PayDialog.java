@@ -36,7 +36,9 @@ import com.cyvatix.sdk.pay.inner.ui.uiUtils;
 import com.cyvatix.sdk.pay.inner.utils.PackageUtils;
 import com.cyvatix.sdk.pay.inner.utils.payment.AlipayPayer;
 import com.cyvatix.sdk.pay.inner.utils.payment.AlipayUrlPayer;
+import com.cyvatix.sdk.pay.inner.utils.payment.AsyncRequestTask;
 import com.cyvatix.sdk.pay.inner.utils.payment.OrderProcessor;
+import com.cyvatix.sdk.pay.inner.utils.payment.RequestCallback;
 import com.cyvatix.sdk.pay.inner.utils.payment.WechatPay;
 
 import java.util.ArrayList;
@@ -72,6 +74,9 @@ public class PayDialog extends Dialog implements View.OnClickListener {
 	private String goodsName;
 	
 	private ArrayList<String> channelList;
+	
+	/** The code of each channel view, in view order: the codes of channelList that got a view. */
+	private ArrayList<String> channelViewCodes;
 	
 	private Button confirmButton;
 	
@@ -384,6 +389,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
 		channelContainer = (LinearLayout) uiUtils.createLayout(context, uiUtils.LAYOUT.LINEARLAYOUT, channelAreaLP);
 		channelContainer.setOrientation(LinearLayout.VERTICAL);
 		channelViews = new ArrayList<RelativeLayout>();
+		channelViewCodes = new ArrayList<String>();
 
 		PayLogger.debug("payChannel:" + channelList);
 		// Maps server channel codes to icons. Codes not listed here get no view and no entry in
@@ -400,6 +406,9 @@ public class PayDialog extends Dialog implements View.OnClickListener {
 				channelViews.add(createChannelItem(context, MainLandUI.PAYTYPE.WECHAT));
 			} else if (code.equals("19")) {
 				channelViews.add(createChannelItem(context, MainLandUI.PAYTYPE.PAYCHANNEL_IPAYNOWALI));
+			}
+			if (channelViews.size() > channelViewCodes.size()) {
+				channelViewCodes.add(code);
 			}
 		}
 		for (int i = 0; i < channelViews.size(); i++) {
@@ -471,9 +480,10 @@ public class PayDialog extends Dialog implements View.OnClickListener {
 	}
 	
 	/**
-	 * Queries the server only while a result is awaited. A null response reports failure but
-	 * leaves waitingForResult set, so the next focus gain queries again. Any other response clears
-	 * the flag first, so each order result is reported once.
+	 * Queries the server only while a result is awaited. The query runs in the background and its
+	 * answer is handled on the main thread. A null response reports failure but leaves
+	 * waitingForResult set, so the next focus gain queries again. Any other response clears the
+	 * flag first, so each order result is reported once.
 	 */
 	public void checkOrderStatus() {
 		PayLogger.info("pay dialog dismiss");
@@ -481,43 +491,59 @@ public class PayDialog extends Dialog implements View.OnClickListener {
 		 * 仅在等待支付结果时查询订单状态
 		 */
 		if (payInfo.waitingForResult) {
-			OrderQueryService queryService = new OrderQueryService();
-			PayResponse payResponse = queryService.queryOrder(payInfo.orderInfo.getOrderId());
-			if (payResponse == null) {
-				PayManager.getInstance().notifyFailure(-3, "订单返回为空");
-			} else {
-				PayManager.getInstance().getPayInfo().waitingForResult = false;
-				try {
-					int status = payResponse.data.optInt("code");
-					String cause = payResponse.data.optString("msg");
-					// Only code 1 counts as paid. Any other code, or a missing one (optInt gives
-					// 0), is a failure carrying the server message or a default.
-					if (status == 1) {
-						PayLogger.info("pay dialog dismiss" + status);
-						PayManager.getInstance().notifyPaySuccess(payInfo.orderInfo.getOrderId());
-					} else {
-						if (TextUtils.isEmpty(cause)) {
-							cause = "支付取消";
-						}
-						PayManager.getInstance().notifyFailure(-3, cause);
-					}
-				} catch (Throwable e) {
-					PayLogger.info("pay dialog dismiss" + e);
-					e.printStackTrace();
-					PayManager.getInstance().notifyFailure(-3, "查询支付结果出错");
+			new AsyncRequestTask(new RequestCallback() {
+				@Override
+				public void onStart() {
 				}
 				
-			}
+				@Override
+				public void onProgress(int progress) {
+				}
+				
+				@Override
+				public PayResponse request() {
+					OrderQueryService queryService = new OrderQueryService();
+					return queryService.queryOrder(payInfo.orderInfo.getOrderId());
+				}
+				
+				@Override
+				public void onResult(PayResponse payResponse) {
+					if (payResponse == null) {
+						PayManager.getInstance().notifyFailure(-3, "订单返回为空");
+					} else {
+						PayManager.getInstance().getPayInfo().waitingForResult = false;
+						try {
+							int status = payResponse.data.optInt("code");
+							String cause = payResponse.data.optString("msg");
+							// Only code 1 counts as paid. Any other code, or a missing one (optInt
+							// gives 0), is a failure carrying the server message or a default.
+							if (status == 1) {
+								PayLogger.info("pay dialog dismiss" + status);
+								PayManager.getInstance().notifyPaySuccess(payInfo.orderInfo.getOrderId());
+							} else {
+								if (TextUtils.isEmpty(cause)) {
+									cause = "支付取消";
+								}
+								PayManager.getInstance().notifyFailure(-3, cause);
+							}
+						} catch (Throwable e) {
+							PayLogger.info("pay dialog dismiss" + e);
+							e.printStackTrace();
+							PayManager.getInstance().notifyFailure(-3, "查询支付结果出错");
+						}
+						
+					}
+				}
+			}).execute();
 		}
 	}
 	
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == confirmButton.getId()) {
-			// selectedIndex is a child position in channelContainer, used directly as an index
-			// into channelList. The two line up only while every code in channelList produced a
-			// channel view, in list order.
-			String payChannelCode = channelList.get(selectedIndex);
+			// selectedIndex is a child position in channelContainer, so it indexes the codes that
+			// got a view. With no channel view there is nothing to start.
+			String payChannelCode = channelViewCodes.isEmpty() ? "" : channelViewCodes.get(selectedIndex);
 			switch (payChannelCode) {
 				case "3":
 					AlipayPayer alipayPayer = new AlipayPayer(context);

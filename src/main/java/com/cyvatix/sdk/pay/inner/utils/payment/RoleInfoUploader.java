@@ -31,9 +31,12 @@ public class RoleInfoUploader {
             @Override
             public void onResult(PayResponse response) {
                 try {
-                    // 仅校验返回中存在 code 字段，缺失时走异常分支
-                    response.body.getInt("code");
-                    com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyExtraDataSubmitted();
+                    // code 为 1 表示上传成功，其他值按失败处理；缺失 code 字段时走异常分支
+                    if (response.body.getInt("code") == 1) {
+                        com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyExtraDataSubmitted();
+                    } else {
+                        com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyFailure(-5, "上传游戏角色信息时出错");
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyFailure(-5, "上传游戏角色信息时出错");
