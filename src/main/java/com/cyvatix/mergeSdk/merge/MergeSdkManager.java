@@ -124,12 +124,12 @@ public class MergeSdkManager {
 
     private void autoLogin() {
         LogUtil.d("autoLogin");
-        JSONObject tokenFile = new JSONObject();
+        JSONObject credentials = new JSONObject();
         try {
-            tokenFile.put("user", username);
-            tokenFile.put("pwd", password);
+            credentials.put("user", username);
+            credentials.put("pwd", password);
             MergeSdkManager.getInstance().autoLogin = true;
-            new LoginTokenTask().execute(tokenFile.toString());
+            new LoginTokenTask().execute(credentials.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -264,11 +264,11 @@ public class MergeSdkManager {
         String roleID = params.getRoleID();
         String roleLevel = "" + params.getRoleLevel();
 
-        String eventName = params.getProductName();
-        String eventAction = params.getProductID();
+        String productName = params.getProductName();
+        String productId = params.getProductID();
         String outOrderId = params.getOrderID();
 
-        String serverExtKey = params.getExtension();
+        String extension = params.getExtension();
 
         CyvaTixPaySDK sdkInst = CyvaTixPaySDK.getInstance();
         sdkInst.wdInital(activity, appId, cpLoginKey);
@@ -285,27 +285,27 @@ public class MergeSdkManager {
                 switch (resultCode) {
                     case -1:
                         resultCode = -10;
-                        MergeSdkManager.getInstance().onPayCallback(resultCode, str);
+                        MergeSdkManager.getInstance().onResult(resultCode, str);
                         break;
 
                     case -2:
                         resultCode = -30;
-                        MergeSdkManager.getInstance().onPayCallback(resultCode, str);
+                        MergeSdkManager.getInstance().onResult(resultCode, str);
                         break;
 
                     case -3:
                         resultCode = -50;
-                        MergeSdkManager.getInstance().onPayCallback(resultCode, str);
+                        MergeSdkManager.getInstance().onResult(resultCode, str);
                         break;
 
                     case -4:
                         resultCode = -70;
-                        MergeSdkManager.getInstance().onPayCallback(resultCode, str);
+                        MergeSdkManager.getInstance().onResult(resultCode, str);
                         break;
 
                     default:
 
-                        MergeSdkManager.getInstance().onPayCallback(resultCode, str);
+                        MergeSdkManager.getInstance().onResult(resultCode, str);
                         break;
                 }
             }
@@ -369,8 +369,8 @@ public class MergeSdkManager {
         sdkInst.wdPay(payAmount,
                 userName, serverName, serverID,
                 roleName, roleID, roleLevel,
-                eventName, eventAction,
-                outOrderId, serverExtKey);
+                productName, productId,
+                outOrderId, extension);
 
     }
 
@@ -403,7 +403,7 @@ public class MergeSdkManager {
                 if (autoLogin) {
                     sdkChannelId = jsonObject.optInt("sdkChannelID", 0);
                     subChannelIdAlt = jsonObject.optString("subChannelId");
-                    extensionData = new String(Base64.decode(jsonObject.optString("param", ""), 0));
+                    extensionData = new String(Base64.decode(jsonObject.optString("param", ""), Base64.DEFAULT));
                     JSONObject ext = new JSONObject(extensionData);
                     appId = ext.getString("appid");
                     cpLoginKey = ext.getString("cpLoginKey");
@@ -412,7 +412,7 @@ public class MergeSdkManager {
                 if (!TextUtils.isEmpty(username)) {
                     SDKTools.setSharePreferences(activity, "user", username);
                     SDKTools.setSharePreferences(activity, "", password);
-                    SDKTools.update_loginList(activity, loginList, username, password);
+                    SDKTools.updateLoginList(activity, loginList, username, password);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -488,7 +488,7 @@ public class MergeSdkManager {
                     params.setExtension(ext.toString());
                 }
             } else {
-                String _extension = new String(Base64.decode(extensionData, 0));
+                String _extension = new String(Base64.decode(extensionData, Base64.DEFAULT));
                 LogUtil.d("4:");
                 if (!TextUtils.isEmpty(_extension)) {
                     JSONObject ext = new JSONObject(_extension);
@@ -517,7 +517,7 @@ public class MergeSdkManager {
             LogUtil.d("5:" + usExtension);
             if (!TextUtils.isEmpty(usExtension)) {
                 if (payCooperation != 15 && "15".equals(mergeChannel)) {
-                    usExtension = new String(Base64.decode(usExtension, 0));
+                    usExtension = new String(Base64.decode(usExtension, Base64.DEFAULT));
                     JSONObject ext = new JSONObject(usExtension);
                     appId = ext.optString("appid");
                     cpLoginKey = ext.optString("cpLoginKey");
@@ -647,7 +647,7 @@ public class MergeSdkManager {
                 username = data.optString("user", "");
                 password = data.optString("", "");
                 if (!TextUtils.isEmpty(username)) {
-                    SDKTools.update_loginList(activity, loginList, username, password);
+                    SDKTools.updateLoginList(activity, loginList, username, password);
                 }
 
                 if (!TextUtils.isEmpty(gdtActionSetId) && !TextUtils.isEmpty(gdtSecretKey)) {
@@ -656,7 +656,7 @@ public class MergeSdkManager {
                 }
                 String adExtension = data.optString("adExtension");
                 if (!TextUtils.isEmpty(adExtension)) {
-                    adExtension = new String(Base64.decode(adExtension, 0));
+                    adExtension = new String(Base64.decode(adExtension, Base64.DEFAULT));
                 }
                 if (!TextUtils.isEmpty(updateUrl)) {
                     needUpdate = true;
@@ -720,7 +720,7 @@ public class MergeSdkManager {
                 if (!hasResponseError(result)) {
                     LogUtil.e("init faile." + errorMessage);
                     initialized = false;
-                    onPayCallback(-10, errorMessage);
+                    onResult(-10, errorMessage);
                 } else {
                     initResponse = result;
                     channelType = parseInitResponse(result);
@@ -806,7 +806,7 @@ public class MergeSdkManager {
         }
 
         if (loggedIn && sdkToken != null) {
-            onPayCallback(90, "");
+            onResult(90, "");
 
             return;
         }
@@ -822,8 +822,8 @@ public class MergeSdkManager {
 
             } else {
                 if (TextUtils.isEmpty(username)) {
-                    username = SDKTools.getStringKeyForValue(activity, "user");
-                    password = SDKTools.getStringKeyForValue(activity, "");
+                    username = SDKTools.getSharePreferences(activity, "user");
+                    password = SDKTools.getSharePreferences(activity, "");
                 }
                 if (TextUtils.isEmpty(username)) {
                     showLoginDialog();
@@ -846,8 +846,8 @@ public class MergeSdkManager {
 
                 } else {
                     if (TextUtils.isEmpty(username)) {
-                        username = SDKTools.getStringKeyForValue(activity, "user");
-                        password = SDKTools.getStringKeyForValue(activity, "");
+                        username = SDKTools.getSharePreferences(activity, "user");
+                        password = SDKTools.getSharePreferences(activity, "");
                     }
                     if (TextUtils.isEmpty(username)) {
                         loginWithDefaultFlow();
@@ -876,7 +876,7 @@ public class MergeSdkManager {
         }
 
         if (!loggedIn) {
-            onPayCallback(-40, "");
+            onResult(-40, "");
             return;
         }
 
@@ -975,7 +975,7 @@ public class MergeSdkManager {
         }
     }
 
-    public void openUserCenter() {
+    public void queryAntiAddiction() {
         if (!initialized) {
             showInitFailDialog();
             return;
@@ -988,7 +988,7 @@ public class MergeSdkManager {
         });
     }
 
-    public void openBindCenter() {
+    public void realNameRegister() {
         if (!initialized) {
             showInitFailDialog();
             return;
@@ -1001,7 +1001,7 @@ public class MergeSdkManager {
         });
     }
 
-    public void openRealNameCenter() {
+    public void switchLogin() {
         if (!initialized) {
             showInitFailDialog();
             return;
@@ -1015,7 +1015,7 @@ public class MergeSdkManager {
 
     }
 
-    public void openServiceCenter() {
+    public void exit() {
         UserProxy.getInstance(activity).exit();
     }
 
@@ -1048,12 +1048,12 @@ public class MergeSdkManager {
         }
 
         if (!loggedIn) {
-            onPayCallback(-40, "");
+            onResult(-40, "");
             return "";
         }
 
         if (params.getRatio() == 0) {
-            onPayCallback(-50, "");
+            onResult(-50, "");
             return "";
         }
 
@@ -1064,7 +1064,7 @@ public class MergeSdkManager {
         orderSign = signOrder(buildOrderParams(params));
         if (orderSign == null) {
             LogUtil.e("" + orderSign);
-            onPayCallback(-50, "" + orderSign);
+            onResult(-50, "" + orderSign);
         } else {
             try {
                 JSONObject jsonObject = new JSONObject(orderSign);
@@ -1079,7 +1079,7 @@ public class MergeSdkManager {
                     return mergeOrderId;
                 } else {
                     String msg = jsonObject.optString("msg", "");
-                    onPayCallback(-50, "");
+                    onResult(-50, "");
                     LogUtil.e("" + code + "; msg = " + msg);
                 }
             } catch (JSONException e) {
@@ -1090,8 +1090,8 @@ public class MergeSdkManager {
         return "";
     }
 
-    public String encryptData(String data, int channelId) {
-        return VerifyApi.checkPay(data, channelId);
+    public String checkPay(String orderId, int payState) {
+        return VerifyApi.checkPay(orderId, payState);
     }
 
     /**
@@ -1115,7 +1115,7 @@ public class MergeSdkManager {
         }
     }
 
-    public void onPayCallback(final int result, String message) {
+    public void onResult(final int result, String message) {
         showToast(message);
         if (result == -10) {
             initialized = false;
@@ -1272,12 +1272,12 @@ public class MergeSdkManager {
         }
 
         if (!loggedIn) {
-            onPayCallback(-40, "");
+            onResult(-40, "");
             return;
         }
 
         if (params.getRatio() == 0) {
-            onPayCallback(-40, "");
+            onResult(-40, "");
             return;
         }
 
@@ -1285,7 +1285,7 @@ public class MergeSdkManager {
             orderSign = signOrder(buildOrderParams(params));
             if (orderSign == null) {
                 LogUtil.e("" + orderSign);
-                onPayCallback(-50, "" + orderSign);
+                onResult(-50, "" + orderSign);
                 return;
             } else {
                 try {
@@ -1301,16 +1301,16 @@ public class MergeSdkManager {
                         params.setUsExtension(data.optString("usExtension"));
                         payCooperation = data.optInt("sdkChannelID", 0);
                         subChannelIdResp = data.optString("subChannelId");
-                        params.setPayNotifyUrl(new String(Base64.decode(data.optString("notifyUrl"), 0)));
+                        params.setPayNotifyUrl(new String(Base64.decode(data.optString("notifyUrl"), Base64.DEFAULT)));
                         GdtUtil.getInstance().reportCheckout(params.getProductName(), params.getProductName(), params.getProductID(), params.getBuyNum(), params.getProductName(), true);
                     } else {
                         if (!TextUtils.isEmpty(jsonObject.optString("msg"))) {
-                            onPayCallback(-50, jsonObject.optString("msg"));
+                            onResult(-50, jsonObject.optString("msg"));
                             if ("".equals(jsonObject.optString("msg"))) {
                                 logout();
                             }
                         } else {
-                            onPayCallback(-50, "");
+                            onResult(-50, "");
                         }
 
                         LogUtil.e("" + code + "; msg = " + jsonObject.optString("msg", ""));
@@ -1327,7 +1327,7 @@ public class MergeSdkManager {
             orderSign = signPayOrder(buildMergeOrderParams(params));
             if (orderSign == null) {
                 LogUtil.e("" + orderSign);
-                onPayCallback(-50, "" + orderSign);
+                onResult(-50, "" + orderSign);
                 return;
             } else {
                 try {
@@ -1354,16 +1354,16 @@ public class MergeSdkManager {
                         subChannelIdResp = data.optString("subChannelId");
                         params.setUsExtension(data.optString("usExtension"));
                         params.setPayLevel(data.optString("payLevel"));
-                        params.setPayNotifyUrl(new String(Base64.decode(data.optString("notifyUrl"), 0)));
+                        params.setPayNotifyUrl(new String(Base64.decode(data.optString("notifyUrl"), Base64.DEFAULT)));
                         GdtUtil.getInstance().reportCheckout(params.getProductName(), params.getProductName(), params.getProductID(), params.getBuyNum(), params.getProductName(), true);
                     } else {
                         if (!TextUtils.isEmpty(jsonObject.optString("msg"))) {
-                            onPayCallback(-50, jsonObject.optString("msg"));
+                            onResult(-50, jsonObject.optString("msg"));
                             if ("".equals(jsonObject.optString("msg"))) {
                                 logout();
                             }
                         } else {
-                            onPayCallback(-50, "");
+                            onResult(-50, "");
                         }
 
                         LogUtil.e("" + code + "; msg = " + jsonObject.optString("msg", ""));
@@ -1402,7 +1402,7 @@ public class MergeSdkManager {
     public void submitExtraData(final UserExtraData data) {
         LogUtil.d("submitExtraData start");
         if (!loggedIn) {
-            onPayCallback(-40, "");
+            onResult(-40, "");
             return;
         }
 
@@ -1425,7 +1425,7 @@ public class MergeSdkManager {
     }
 
 
-    public void onLoginResult2(SDKToken sdkToken) {
+    public void onLoginResult(SDKToken sdkToken) {
         if (sdkToken.isSuc()) {
             sdkUserId = sdkToken.getSdkUserID();
             userId = sdkToken.getUserID();
@@ -1454,7 +1454,7 @@ public class MergeSdkManager {
             } else {
                 LogUtil.e("" + sdkToken.getErrorMsg());
 
-                onPayCallback(-60, "" + sdkToken.getErrorMsg());
+                onResult(-60, "" + sdkToken.getErrorMsg());
             }
         }
     }
@@ -1467,7 +1467,7 @@ public class MergeSdkManager {
         }
     }
 
-    public void onLoginStart(final String loginData) {
+    public void loginCustom(final String loginData) {
         if (!initialized) {
             showInitFailDialog();
             return;
@@ -1548,16 +1548,15 @@ public class MergeSdkManager {
         return orderSign;
     }
 
-    public void dispatchDestroy(Activity activity) {
+    public void dispatchDestroy(final Activity activity) {
         if (channelType == 2 && !"2".equals(mergeChannel)) {
             channelSdk.onDestroy(activity);
         } else {
-            final Activity current = activity;
             actionQueue.enqueue(new QueuedAction() {
                 @Override
                 public void execute() {
                     LogUtil.d("onDestroy!!!");
-                    UserProxy.getInstance(current).onDestroy(current);
+                    UserProxy.getInstance(activity).onDestroy(activity);
                 }
             });
             if (MergeSdkManager.getInstance().initialized) {
@@ -1600,16 +1599,15 @@ public class MergeSdkManager {
         return sdkParams != null && sdkParams.contains("GAME_VERSION") ? sdkParams.getString("GAME_VERSION") : "1";
     }
 
-    public void dispatchPause(Activity activity) {
+    public void dispatchPause(final Activity activity) {
         if (channelType == 2 && !"2".equals(mergeChannel)) {
             channelSdk.onPause(activity);
         }
-        final Activity current = activity;
         actionQueue.enqueue(new QueuedAction() {
             @Override
             public void execute() {
                 LogUtil.d("onPause!!!");
-                UserProxy.getInstance(current).onPause(current);
+                UserProxy.getInstance(activity).onPause(activity);
             }
         });
         if (MergeSdkManager.getInstance().initialized) {
@@ -1617,7 +1615,7 @@ public class MergeSdkManager {
         }
     }
 
-    public void bindAccount(final String data) {
+    public void postGiftCode(final String giftCode) {
 
         if (!initialized) {
             showInitFailDialog();
@@ -1627,7 +1625,7 @@ public class MergeSdkManager {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                UserProxy.getInstance(activity).postGiftCode(data);
+                UserProxy.getInstance(activity).postGiftCode(giftCode);
             }
         });
     }
@@ -1636,13 +1634,12 @@ public class MergeSdkManager {
         return isNextDayLogin;
     }
 
-    public void dispatchRestart(Activity activity) {
-        final Activity act = activity;
+    public void dispatchRestart(final Activity activity) {
         actionQueue.enqueue(new QueuedAction() {
             @Override
             public void execute() {
                 LogUtil.d("onRestart!!!");
-                UserProxy.getInstance(act).onRestart(act);
+                UserProxy.getInstance(activity).onRestart(activity);
             }
         });
         if (MergeSdkManager.getInstance().initialized) {
@@ -1761,7 +1758,7 @@ public class MergeSdkManager {
         return payCooperation;
     }
 
-    public String getSubChannel() {
+    public String getSubChannelIdResp() {
         return subChannelIdResp;
     }
 
@@ -1797,7 +1794,7 @@ public class MergeSdkManager {
         return sdkChannelId;
     }
 
-    public String getSubChannelAlt() {
+    public String getSubChannelIdAlt() {
         return subChannelIdAlt;
     }
 
@@ -1822,7 +1819,7 @@ public class MergeSdkManager {
      * @return UUID
      */
     public String createUuid() {
-        return SDKTools.creatUUID(activity);
+        return SDKTools.createUUID(activity);
     }
     /**
      * 获取6K的userId
@@ -1848,18 +1845,17 @@ public class MergeSdkManager {
 
         @Override
         protected SDKToken doInBackground(String... params) {
-            String tokenFile = params[0];
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            return VerifyApi.signIn(tokenFile);
+            return VerifyApi.signIn(params[0]);
         }
 
         @Override
         protected void onPostExecute(SDKToken sdkToken) {
-            onLoginResult2(sdkToken);
+            onLoginResult(sdkToken);
         }
     }
 
@@ -1873,7 +1869,7 @@ public class MergeSdkManager {
 
         @Override
         protected void onPostExecute(SDKToken result) {
-            onLoginResult2(result);
+            onLoginResult(result);
         }
     }
 }

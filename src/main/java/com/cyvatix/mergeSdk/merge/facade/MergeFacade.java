@@ -25,9 +25,9 @@ public class MergeFacade {
 
     };
 
-    private void init(Context context, String appId, String appKey)
+    private void init(Context context, String gameId, String gameKey)
     {
-        MergeSdkManager.getInstance().attachContext(context, appId, appKey);
+        MergeSdkManager.getInstance().attachContext(context, gameId, gameKey);
     }
 
     /**
@@ -51,7 +51,7 @@ public class MergeFacade {
     }
 
     public void release() {
-        MergeSdkManager.getInstance().openServiceCenter();
+        MergeSdkManager.getInstance().exit();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -74,14 +74,14 @@ public class MergeFacade {
     }
 
     /**
-     * @param isLandscape 是否横屏
+     * @param isLog 未配置 SHOW_LOG 时是否显示日志
      */
-    public void setup(Activity activity,Boolean isLandscape, String channel, String gameId)
+    public void setup(Activity activity,Boolean isLog, String gameId, String gameKey)
     {
-        // The context is attached first, with channel and gameId in the appId and appKey
-        // positions, and only then is the activity attached with its orientation flag.
-        init(activity,channel,gameId);
-        MergeSdkManager.getInstance().attachActivity(activity,isLandscape);
+        // The context is attached first, with the game's id and key, and only then is the
+        // activity attached with its log flag.
+        init(activity,gameId,gameKey);
+        MergeSdkManager.getInstance().attachActivity(activity,isLog);
     }
 
     public void onNewIntent(Intent intent)
@@ -114,10 +114,9 @@ public class MergeFacade {
      * 支付接口，带角色信息。
      * @param params
      */
-    public void pay(PayParams params, boolean powerSave)
+    public void pay(PayParams params, boolean isNoMerge)
     {
-        // powerSave is passed through unchanged to the manager.
-        MergeSdkManager.getInstance().pay(params, powerSave);
+        MergeSdkManager.getInstance().pay(params, isNoMerge);
     }
 
     /**
@@ -144,8 +143,8 @@ public class MergeFacade {
     public void loginCustom(String customParams)
     {
         // Login entry point for callers that pass custom parameters. The string goes to
-        // onLoginStart unchanged.
-        MergeSdkManager.getInstance().onLoginStart(customParams);
+        // loginCustom unchanged.
+        MergeSdkManager.getInstance().loginCustom(customParams);
     }
 
     public void login()
@@ -158,7 +157,7 @@ public class MergeFacade {
     }
 
     public void postGiftCode(String giftCode) {
-        MergeSdkManager.getInstance().bindAccount(giftCode);
+        MergeSdkManager.getInstance().postGiftCode(giftCode);
     }
 
     public void logout()
@@ -171,7 +170,7 @@ public class MergeFacade {
     }
 
     public void queryAntiAddiction() {
-        MergeSdkManager.getInstance().openUserCenter();
+        MergeSdkManager.getInstance().queryAntiAddiction();
     }
 
     public void onPause(Activity act) {
@@ -180,7 +179,7 @@ public class MergeFacade {
 
     public void realNameRegister()
     {
-        MergeSdkManager.getInstance().openBindCenter();
+        MergeSdkManager.getInstance().realNameRegister();
 
     }
 
@@ -189,7 +188,7 @@ public class MergeFacade {
     }
 
     public void switchLogin() {
-        MergeSdkManager.getInstance().openRealNameCenter();
+        MergeSdkManager.getInstance().switchLogin();
     }
 
     public void onResume(Activity act) {

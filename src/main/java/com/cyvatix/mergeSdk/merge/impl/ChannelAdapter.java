@@ -24,8 +24,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Bridges CyvaTixChannelSDK callbacks into absImpl. The initialized and loggedIn flags gate login,
- * pay, submitExtraData and logout.
+ * Bridges CyvaTixChannelSDK callbacks into MergeSdkManager. The initialized and loggedIn flags gate
+ * login, pay, submitExtraData and logout.
  */
 public class ChannelAdapter
 {
@@ -67,7 +67,7 @@ public class ChannelAdapter
         String channelInfo = sdkImpl.getInitResponse();
         if (TextUtils.isEmpty(channelInfo))
         {
-            sdkImpl.onPayCallback(-10,"初始化时获取渠道信息失败");
+            sdkImpl.onResult(-10,"初始化时获取渠道信息失败");
             return;
         }
 
@@ -76,11 +76,11 @@ public class ChannelAdapter
             // Any code other than 1 counts as failure, and the server msg is appended to the -10
             // report.
             if (jsonObject.getInt("code") !=1){
-                sdkImpl.onPayCallback(-10,"初始化时获取渠道信息失败,MSG:" + jsonObject.getString("msg"));
+                sdkImpl.onResult(-10,"初始化时获取渠道信息失败,MSG:" + jsonObject.getString("msg"));
                 return;
             }
-            JSONObject jsonObjectT =jsonObject.getJSONObject("data");
-            String extension = jsonObjectT.getString("extension");
+            JSONObject data =jsonObject.getJSONObject("data");
+            String extension = data.getString("extension");
             // extension is Base64 text, decoded with the platform default charset.
             extension = new String(Base64.decode(extension.getBytes(),Base64.DEFAULT));
             Map<String,String> cfgMap = new HashMap<>();
@@ -89,10 +89,10 @@ public class ChannelAdapter
             // appid:12,cpLoginKey:ab and then two map entries.
             extension = extension.substring(1,extension.length()-1).replaceAll("\"","");
             String[] cfgArray = extension.split(",");
-            for (String _cfg :cfgArray){
+            for (String entry :cfgArray){
                 // An entry without a colon (an empty object gives one empty entry) is skipped. Only
                 // the text between the first and second colon is kept as the value.
-                String[] cfg = _cfg.split(":");
+                String[] cfg = entry.split(":");
                 if (cfg.length > 1) {
                     cfgMap.put(cfg[0],cfg[1]);
                 }
@@ -106,7 +106,7 @@ public class ChannelAdapter
            }
         } catch (JSONException e) {
             e.printStackTrace();
-            sdkImpl.onPayCallback(-10,"初始化时获取渠道信息失败");
+            sdkImpl.onResult(-10,"初始化时获取渠道信息失败");
         }
 
     }
@@ -130,7 +130,7 @@ public class ChannelAdapter
             public void onLoginResult(LoginResult loginResult) {
                 LogUtil.d("1231321321:" + loginResult.getExtension());
                 // uuid and username are stored before the result is forwarded. loggedIn turns true
-                // only after sdkImpl.onLoginResult returns.
+                // only after sdkImpl.requestLoginToken returns.
                 uuid = loginResult.getUuid();
                 username = loginResult.getUsername();
                 sdkImpl.requestLoginToken(loginResult.getExtension());
@@ -167,8 +167,8 @@ public class ChannelAdapter
                                     result = result.replaceAll("\\\\", "");//特殊处理去除转义字符
                                     result = result.replaceAll("\"\\{", "\\{").replaceAll("\\}\"", "\\}");
                                     try {
-                                        JSONObject jobj = new JSONObject(result);
-                                        int code = jobj.optInt("code", 0);
+                                        JSONObject jsonObject = new JSONObject(result);
+                                        int code = jsonObject.optInt("code", 0);
                                         // Only code 1 forwards the full result. Other codes, a missing
                                         // code (read as 0), or an answer that does not parse, forward
                                         // an empty string.
@@ -200,19 +200,19 @@ public class ChannelAdapter
                 // through unchanged.
                 switch (code){
                     case -1:
-                        sdkImpl.onPayCallback(-10,msg);
+                        sdkImpl.onResult(-10,msg);
                         break;
                     case -2:
-                        sdkImpl.onPayCallback(-30,msg);
+                        sdkImpl.onResult(-30,msg);
                         break;
                     case -3:
-                        sdkImpl.onPayCallback(-50,msg);
+                        sdkImpl.onResult(-50,msg);
                         break;
                     case -4:
-                        sdkImpl.onPayCallback(-70,msg);
+                        sdkImpl.onResult(-70,msg);
                         break;
                     default:
-                        sdkImpl.onPayCallback(code,msg);
+                        sdkImpl.onResult(code,msg);
                 }
             }
 
@@ -248,9 +248,9 @@ public class ChannelAdapter
         // 游戏币金额
         String moneyStr = params.getBuyNum() * params.getPrice() + "";
         // 区服
-        String zoneId = params.getServerName();
+        String zoneName = params.getServerName();
         // 区服id
-        String zoneIdStr = params.getServerID()+"";
+        String zoneId = params.getServerID()+"";
         // 角色名
         String roleName = params.getRoleName();
 
@@ -265,7 +265,7 @@ public class ChannelAdapter
         String outOrderId = params.getOrderID();
         // 自定义参数
         String customParams = params.getExtension();//CP自定义的一些透传参数
-        channelSdk.wdPay(moneyStr,zoneId,zoneIdStr,roleName,roleID,roleLevel,productName,productId,outOrderId,customParams);
+        channelSdk.wdPay(moneyStr,zoneName,zoneId,roleName,roleID,roleLevel,productName,productId,outOrderId,customParams);
     }
 
     public void submitExtraData(UserExtraData data) {
@@ -287,9 +287,9 @@ public class ChannelAdapter
         // 服务器名称
         String zoneName = data.getServerName();
         // 角色id
-        String userId = data.getRoleID();
+        String roleId = data.getRoleID();
         // 角色名
-        String userName = data.getRoleName();
+        String roleName = data.getRoleName();
         // 角色等级
         String roleLevel = data.getRoleLevel();
         // 角色VIP等级
@@ -301,8 +301,8 @@ public class ChannelAdapter
                 type,
                 zoneId,
                 zoneName,
-                userId,
-                userName,
+                roleId,
+                roleName,
                 roleLevel,
                 vipLevel,
                 extraData

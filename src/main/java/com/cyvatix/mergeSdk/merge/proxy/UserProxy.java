@@ -137,13 +137,13 @@ public class UserProxy {
         this.userPlugin.onCreate(act);
     }
 
-    public void postGiftCode(String premiumCode)
+    public void postGiftCode(String giftCode)
     {
         if (this.userPlugin == null) return;
 
         LogUtil.d("postGiftCode");
 
-        this.userPlugin.postGiftCode(premiumCode);
+        this.userPlugin.postGiftCode(giftCode);
     }
 
     public void logout()

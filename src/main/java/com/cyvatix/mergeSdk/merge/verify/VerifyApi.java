@@ -141,7 +141,7 @@ public class VerifyApi {
             if (("15".equals(MergeSdkManager.getInstance().getMergeChannel())) && (15 == MergeSdkManager.getInstance().getChannelType())){
                 object.put("ysdkLoginData",orderParams.getYsdkLoginData());
             }
-            String params = "uspay" + "/" + MergeSdkManager.getInstance().getGameId() + "/" + MergeSdkManager.getInstance().getSdkChannelId() + "/" + MergeSdkManager.getInstance().getSubChannelAlt();
+            String params = "uspay" + "/" + MergeSdkManager.getInstance().getGameId() + "/" + MergeSdkManager.getInstance().getSdkChannelId() + "/" + MergeSdkManager.getInstance().getSubChannelIdAlt();
             String url ="https://uspay.merge.example/" +params;
             LogUtil.d("url："+url);
             return  HttpUtils.request(url,object,SignUtils.sign(params + object +MergeSdkManager.getInstance().getGameKey()).toLowerCase());
@@ -182,7 +182,7 @@ public class VerifyApi {
             object.put("subChannelID", MergeSdkManager.getInstance().getSubChannelId());
             object.put("orderID", orderID);
 
-            String paramsStr = "uscheckpay"  + "/" + MergeSdkManager.getInstance().getGameId() + "/" + MergeSdkManager.getInstance().getChannelId() +"/"+ MergeSdkManager.getInstance().getSubChannel() ;
+            String paramsStr = "uscheckpay"  + "/" + MergeSdkManager.getInstance().getGameId() + "/" + MergeSdkManager.getInstance().getChannelId() +"/"+ MergeSdkManager.getInstance().getSubChannelIdResp() ;
             String url = "https://uscheckpay.merge.example/" +paramsStr;
             LogUtil.d("url："+url);
             // params is empty before this line, so the signed text has the same path + body + key
@@ -232,7 +232,7 @@ public class VerifyApi {
             StringBuilder url = new StringBuilder();
             String params = "";
             // With auto login the path uses the merge channel and sub channel id. Otherwise it
-            // uses channel type and getSubChannelMeta.
+            // uses channel type and getSubChannelIdMeta.
             if (MergeSdkManager.getInstance().isAutoLogin()){
                 params = "usrole" + "/" + MergeSdkManager.getInstance().getGameId() + "/" + MergeSdkManager.getInstance().getMergeChannel() + "/" + MergeSdkManager.getInstance().getSubChannelId();
             }else {
@@ -281,7 +281,7 @@ public class VerifyApi {
                 object.put("ysdkLoginData",orderParams.getYsdkLoginData());
             }
 
-            String params = "usorder" + "/" + MergeSdkManager.getInstance().getGameId() + "/" + MergeSdkManager.getInstance().getSdkChannelId() + "/" + MergeSdkManager.getInstance().getSubChannelAlt();
+            String params = "usorder" + "/" + MergeSdkManager.getInstance().getGameId() + "/" + MergeSdkManager.getInstance().getSdkChannelId() + "/" + MergeSdkManager.getInstance().getSubChannelIdAlt();
             String url ="https://usorder.merge.example/" +params;
             LogUtil.d("url："+url);
             LogUtil.d("url:::"+url);
