@@ -57,7 +57,7 @@ public class LoginTest {
         assertTrue(game.token.isSuc());
         assertFalse(game.token.get6kToken().isEmpty());
         assertEquals(1, game.token.getIsReg());
-        assertEquals(user, MergeSdkManager.getInstance().loginList.get(0).getU());
+        assertEquals(user, MergeSdkManager.getInstance().loginList.get(0).getUsername());
         sdk().logout();
         event("onLogout");
         sdk().login();

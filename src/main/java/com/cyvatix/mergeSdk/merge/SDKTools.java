@@ -64,7 +64,7 @@ public class SDKTools {
 
     public static void checkPermission(Activity context) {
 
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.READ_PHONE_STATE}, 100);
                 ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
@@ -115,36 +115,36 @@ public class SDKTools {
         });
     }
 
-    public static String creatUUID(Context context) {
+    public static String createUUID(Context context) {
         LogUtil.d("VERSION:" + Build.VERSION.SDK_INT);
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             LogUtil.d("isSupportOaid:" + CyvaTixApplication.isSupportOaid());
             if (CyvaTixApplication.isSupportOaid()) {
                 String androidID = CyvaTixApplication.getOaid();
                 LogUtil.d("oaid:" + androidID);
                 return getAndroidID(context) + "-" + androidID;
             }
-            PreferenceStore ps_imeiCode = new PreferenceStore(context, "common");
-            String imeiCode_local = ps_imeiCode.getString("imeiCode", "");
-            if (TextUtils.isEmpty(imeiCode_local)) {
+            PreferenceStore preferences = new PreferenceStore(context, "common");
+            String imeiCode = preferences.getString("imeiCode", "");
+            if (TextUtils.isEmpty(imeiCode)) {
                 Random random = new Random(100);
                 return MD5Utils.getMD5("" + (System.currentTimeMillis() + random.nextInt()));
             }
-            LogUtil.d("imeiCode:" + imeiCode_local);
-            return imeiCode_local;
+            LogUtil.d("imeiCode:" + imeiCode);
+            return imeiCode;
         } else {
             String androidID = getAndroidID(context);
             String deviceID = getDeviceID(context);
 
             if (TextUtils.isEmpty(androidID) | TextUtils.isEmpty(deviceID)) {
-                PreferenceStore ps_imeiCode = new PreferenceStore(context, "common");
-                String imeiCode_local = ps_imeiCode.getString("imeiCode", "");
-                if (TextUtils.isEmpty(imeiCode_local)) {
+                PreferenceStore preferences = new PreferenceStore(context, "common");
+                String imeiCode = preferences.getString("imeiCode", "");
+                if (TextUtils.isEmpty(imeiCode)) {
                     Random random = new Random(100);
                     return MD5Utils.getMD5("" + (System.currentTimeMillis() + random.nextInt()));
                 }
-                LogUtil.d("imeiCode:" + imeiCode_local);
-                return imeiCode_local;
+                LogUtil.d("imeiCode:" + imeiCode);
+                return imeiCode;
             } else {
                 LogUtil.d("imei:" + androidID + "-" + deviceID);
                 return "" + androidID + "-" + deviceID;
@@ -153,7 +153,7 @@ public class SDKTools {
 
     }
 
-    public static void delete_loginList(Context context, ArrayList<LoginInfo> loginlist, String u) {
+    public static void deleteLoginList(Context context, ArrayList<LoginInfo> loginlist, String u) {
         if (loginlist == null || loginlist.size() == 0)
             return;
 
@@ -161,8 +161,8 @@ public class SDKTools {
 
         int key = 0;
         while (iterator.hasNext()) {
-            LoginInfo loginInfo1 = iterator.next();
-            if (TextUtils.equals(loginInfo1.getU(), u))
+            LoginInfo loginInfo = iterator.next();
+            if (TextUtils.equals(loginInfo.getUsername(), u))
                 break;
             else
                 key++;
@@ -456,13 +456,13 @@ public class SDKTools {
             loginInfoString = sp.getString("sdk_login_info_list", "");
             if (Boolean.valueOf(!TextUtils.isEmpty(loginInfoString))) {
 
-                String[] login_arr = loginInfoString.split(",");
+                String[] entries = loginInfoString.split(",");
 
-                for (String ulp_string : login_arr) {
-                    String[] ulp_arr = ulp_string.split(":", -1);
+                for (String entry : entries) {
+                    String[] fields = entry.split(":", -1);
 
-                    String u = ulp_arr[0];
-                    String p = ulp_arr[1];
+                    String u = fields[0];
+                    String p = fields[1];
 
                     LoginInfo loginInfo = new LoginInfo(u, p);
                     loginlist.add(loginInfo);
@@ -505,12 +505,12 @@ public class SDKTools {
         return activity.getResources().getIdentifier(id, resourceType, package_name);
     }
 
-    public static String getStringKeyForValue(Context context, String key) {
+    public static String getSharePreferences(Context context, String key) {
         SharedPreferences sp = context.getSharedPreferences("sdk_preferences", Context.MODE_PRIVATE);
         return sp.getString(key, "");
     }
 
-    public static String getSystemKeyboard(final Activity activity) {
+    public static String getClipboardText(final Activity activity) {
 
         FutureTask<String> futureTask = new FutureTask<String>(new Callable<String>() {
             @SuppressLint("NewApi")
@@ -542,7 +542,7 @@ public class SDKTools {
         return version;
     }
 
-    private static boolean isCanExecute(String path) {
+    private static boolean canExecute(String path) {
 
         BufferedReader in = null;
 
@@ -569,8 +569,8 @@ public class SDKTools {
 
     public static String isRoot() {
         String bool = "0";
-        if ((!new File("/system/bin/su").exists()) || (!isCanExecute("/system/bin/su"))) {
-            if ((!new File("/system/xbin/su").exists()) || (!isCanExecute("/system/xbin/su"))) {
+        if ((!new File("/system/bin/su").exists()) || (!canExecute("/system/bin/su"))) {
+            if ((!new File("/system/xbin/su").exists()) || (!canExecute("/system/xbin/su"))) {
 
             } else {
                 bool = "1";
@@ -608,7 +608,7 @@ public class SDKTools {
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        StringBuilder login_info_list = new StringBuilder();
+        StringBuilder loginInfoList = new StringBuilder();
 
         try {
             Iterator<LoginInfo> iterator = loginInfolist.iterator();
@@ -616,20 +616,20 @@ public class SDKTools {
             while (iterator.hasNext()) {
                 LoginInfo loginInfo = iterator.next();
 
-                login_info_list.append(loginInfo.getU());
-                login_info_list.append(":");
-                login_info_list.append(loginInfo.getP());
-                login_info_list.append(",");
+                loginInfoList.append(loginInfo.getUsername());
+                loginInfoList.append(":");
+                loginInfoList.append(loginInfo.getPassword());
+                loginInfoList.append(",");
             }
-            if (login_info_list.length() > 1) {
+            if (loginInfoList.length() > 1) {
 
-                login_info_list.deleteCharAt(login_info_list.length() - 1);
+                loginInfoList.deleteCharAt(loginInfoList.length() - 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        editor.putString("sdk_login_info_list", login_info_list.toString());
+        editor.putString("sdk_login_info_list", loginInfoList.toString());
 
         editor.commit();
     }
@@ -641,7 +641,7 @@ public class SDKTools {
         editor.commit();
     }
 
-    public static void update_loginList(Context context, ArrayList<LoginInfo> loginlist, String u, String p) {
+    public static void updateLoginList(Context context, ArrayList<LoginInfo> loginlist, String u, String p) {
         LoginInfo loginInfo;
         if (loginlist.size() <= 0) {
             loginInfo = new LoginInfo(u, p);
@@ -652,9 +652,9 @@ public class SDKTools {
             int key = 0;
 
             while (iterator.hasNext()) {
-                LoginInfo mloginInfo = iterator.next();
+                LoginInfo savedInfo = iterator.next();
 
-                if (mloginInfo.getU().equals(u))
+                if (savedInfo.getUsername().equals(u))
                     break;
                 key++;
             }

@@ -47,13 +47,13 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
         for (final LoginInfo info : MergeSdkManager.getInstance().loginList) {
             final LinearLayout row = new LinearLayout(activity);
             TextView name = new TextView(activity);
-            name.setText(info.getU());
+            name.setText(info.getUsername());
             name.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
             name.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    userEdit.setText(info.getU());
-                    pwdEdit.setText(info.getP());
+                    userEdit.setText(info.getUsername());
+                    pwdEdit.setText(info.getPassword());
                 }
             });
             Button delete = new Button(activity);
@@ -61,7 +61,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SDKTools.delete_loginList(activity, MergeSdkManager.getInstance().loginList, info.getU());
+                    SDKTools.deleteLoginList(activity, MergeSdkManager.getInstance().loginList, info.getUsername());
                     savedLayout.removeView(row);
                 }
             });

@@ -5,19 +5,19 @@ package com.cyvatix.mergeSdk.merge.login;
  */
 public class LoginInfo {
 
-    private String u;
-    private String p;
+    private String username;
+    private String password;
 
-    public LoginInfo(String u, String p) {
-        this.u = u;
-        this.p = p;
+    public LoginInfo(String username, String password) {
+        this.username = username;
+        this.password = password;
     }
 
-    public String getU() {
-        return u;
+    public String getUsername() {
+        return username;
     }
 
-    public String getP() {
-        return p;
+    public String getPassword() {
+        return password;
     }
 }

@@ -155,9 +155,6 @@ public class PlatformManager {
     }
 
     private void initAppLog() {
-        String Channel = StorageHelper.getMetaData(activity, "AppLog_Debug");
-
-        String appId = StorageHelper.getMetaData(activity, "AppLog_Host");
         String appLog_aid = StorageHelper.getMetaData(activity, "AppLog_Aid");
 
         Logger.debug("AppLog:gameName=" + baseInfo.config.optString("gameName") + ",appLog_aid=" + appLog_aid);
@@ -189,7 +186,7 @@ public class PlatformManager {
     }
 
     private boolean hasAccountInfo() {
-        return baseInfo.loginInfo != null && !TextUtils.isEmpty(baseInfo.loginInfo.getU());
+        return baseInfo.loginInfo != null && !TextUtils.isEmpty(baseInfo.loginInfo.getUsername());
     }
 
     public void setupControlUi(final Context context, final String appID, final String appKey) {
@@ -250,7 +247,7 @@ public class PlatformManager {
     public void loginWithSavedAccount() {
         // Requires baseInfo.loginInfo to be non-null; login() reaches this only after
         // hasAccountInfo() passes.
-        ControlUI.getInstance().loginByAccount(baseInfo.loginInfo.getU(), baseInfo.loginInfo.getP());
+        ControlUI.getInstance().loginByAccount(baseInfo.loginInfo.getUsername(), baseInfo.loginInfo.getPassword());
     }
 
 
