@@ -112,7 +112,7 @@ public class GdtUtil {
         // Android ID. On API 28 and below, use getDeviceID. reportAppStartWithStay and
         // reportRegister repeat this choice, so keep all three in step.
         String deviceId = "";
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             if (CyvaTixApplication.isSupportOaid()) {
                 deviceId =CyvaTixApplication.getOaid();
             }else{
@@ -158,7 +158,7 @@ public class GdtUtil {
         } else if (TextUtils.isEmpty(secretKey)) {
             Log.d("GDTUtil", "GDTSecretKey is null");
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // 若系统API不低于23，则检查相关权限是否授权
                 checkPermissionsAndInit();
             } else {
@@ -217,7 +217,7 @@ public class GdtUtil {
             return;
         }
         String deviceId = "";
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             if (CyvaTixApplication.isSupportOaid()) {
                 deviceId =CyvaTixApplication.getOaid();
             }else{
@@ -248,7 +248,7 @@ public class GdtUtil {
             return;
         }
         String deviceId = "";
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             if (CyvaTixApplication.isSupportOaid()) {
                 deviceId =CyvaTixApplication.getOaid();
             }else{

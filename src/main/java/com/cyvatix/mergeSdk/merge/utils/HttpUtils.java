@@ -27,7 +27,7 @@ public class HttpUtils {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
-            if (Build.VERSION.SDK_INT < 22 && conn instanceof HttpsURLConnection) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1 && conn instanceof HttpsURLConnection) {
                 ((HttpsURLConnection) conn).setSSLSocketFactory(
                         new Tls12SocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory()));
             }
