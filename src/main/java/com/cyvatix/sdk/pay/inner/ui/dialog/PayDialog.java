@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
+import com.cyvatix.sdk.pay.inner.base.PayInfo;
 import com.cyvatix.sdk.pay.inner.log.PayLogger;
 import com.cyvatix.sdk.pay.inner.platform.ControlUI;
 import com.cyvatix.sdk.pay.inner.platform.PayManager;
@@ -59,7 +60,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
 	 */
 	private Context context;
 	
-	private com.cyvatix.sdk.pay.inner.base.PayInfo payInfo;
+	private PayInfo payInfo;
 	/**
 	 * 用户名
 	 */
@@ -125,38 +126,38 @@ public class PayDialog extends Dialog implements View.OnClickListener {
 				// First match wins in a StateListDrawable. The state_enabled entry must come
 				// before the empty-state fallback, which matches every state, or the enabled image
 				// would never show.
-				drawable.addState(new int[]{android.R.attr.state_enabled}, new BitmapDrawable((Bitmap) ImageCache.getImages().get("qiqu_ll_alipay")));
-				drawable.addState(new int[]{}, new BitmapDrawable((Bitmap) ImageCache.getImages().get("qiqu_ll_alipay_enable")));
+				drawable.addState(new int[]{android.R.attr.state_enabled}, new BitmapDrawable(ImageCache.getImages().get("qiqu_ll_alipay")));
+				drawable.addState(new int[]{}, new BitmapDrawable(ImageCache.getImages().get("qiqu_ll_alipay_enable")));
 				imgView.setImageDrawable(drawable);
 				break;
 			case WECHAT:
 				drawable = new StateListDrawable();
-				drawable.addState(new int[]{android.R.attr.state_enabled}, new BitmapDrawable((Bitmap) ImageCache.getImages().get("qiqu_ll_wechatpay")));
-				drawable.addState(new int[]{}, new BitmapDrawable((Bitmap) ImageCache.getImages().get("qiqu_ll_wechatpay_enable")));
+				drawable.addState(new int[]{android.R.attr.state_enabled}, new BitmapDrawable(ImageCache.getImages().get("qiqu_ll_wechatpay")));
+				drawable.addState(new int[]{}, new BitmapDrawable(ImageCache.getImages().get("qiqu_ll_wechatpay_enable")));
 				imgView.setImageDrawable(drawable);
 				break;
 			case JD:
 				drawable = new StateListDrawable();
-				drawable.addState(new int[]{android.R.attr.state_enabled}, new BitmapDrawable((Bitmap) ImageCache.getImages().get("qiqu_ll_jdpay")));
-				drawable.addState(new int[]{}, new BitmapDrawable((Bitmap) ImageCache.getImages().get("qiqu_ll_jdpay_enable")));
+				drawable.addState(new int[]{android.R.attr.state_enabled}, new BitmapDrawable(ImageCache.getImages().get("qiqu_ll_jdpay")));
+				drawable.addState(new int[]{}, new BitmapDrawable(ImageCache.getImages().get("qiqu_ll_jdpay_enable")));
 				imgView.setImageDrawable(drawable);
 				break;
 			case PLATFORM:
 				drawable = new StateListDrawable();
-				drawable.addState(new int[]{android.R.attr.state_enabled}, new BitmapDrawable((Bitmap) ImageCache.getImages().get("qiqu_ll_platform")));
-				drawable.addState(new int[]{}, new BitmapDrawable((Bitmap) ImageCache.getImages().get("qiqu_ll_platform_enable")));
+				drawable.addState(new int[]{android.R.attr.state_enabled}, new BitmapDrawable(ImageCache.getImages().get("qiqu_ll_platform")));
+				drawable.addState(new int[]{}, new BitmapDrawable(ImageCache.getImages().get("qiqu_ll_platform_enable")));
 				imgView.setImageDrawable(drawable);
 				break;
 			case TICKET:
 				drawable = new StateListDrawable();
-				drawable.addState(new int[]{android.R.attr.state_enabled}, new BitmapDrawable((Bitmap) ImageCache.getImages().get("qiqu_ll_ticket")));
-				drawable.addState(new int[]{}, new BitmapDrawable((Bitmap) ImageCache.getImages().get("qiqu_ll_ticket_enable")));
+				drawable.addState(new int[]{android.R.attr.state_enabled}, new BitmapDrawable(ImageCache.getImages().get("qiqu_ll_ticket")));
+				drawable.addState(new int[]{}, new BitmapDrawable(ImageCache.getImages().get("qiqu_ll_ticket_enable")));
 				imgView.setImageDrawable(drawable);
 				break;
 			case PAYCHANNEL_IPAYNOWALI:
 				drawable = new StateListDrawable();
-				drawable.addState(new int[]{android.R.attr.state_enabled}, new BitmapDrawable((Bitmap) ImageCache.getImages().get("qiqu_ll_alipay")));
-				drawable.addState(new int[]{}, new BitmapDrawable((Bitmap) ImageCache.getImages().get("qiqu_ll_alipay_enable")));
+				drawable.addState(new int[]{android.R.attr.state_enabled}, new BitmapDrawable(ImageCache.getImages().get("qiqu_ll_alipay")));
+				drawable.addState(new int[]{}, new BitmapDrawable(ImageCache.getImages().get("qiqu_ll_alipay_enable")));
 				imgView.setImageDrawable(drawable);
 				break;
 		}
@@ -182,9 +183,9 @@ public class PayDialog extends Dialog implements View.OnClickListener {
 	
 	private void setEnabledRecursive(View v, boolean enabled) {
 		if (v instanceof ViewGroup && enabled) {
-			((ViewGroup) v).setBackgroundColor(0xfffafafa);
+			v.setBackgroundColor(0xfffafafa);
 		} else if (v instanceof ViewGroup) {
-			((ViewGroup) v).setBackgroundColor(0xffffffff);
+			v.setBackgroundColor(0xffffffff);
 		}
 		v.setEnabled(enabled);
 		if (v instanceof ViewGroup) {
@@ -336,19 +337,19 @@ public class PayDialog extends Dialog implements View.OnClickListener {
 		titleBar.setBackgroundColor(Color.WHITE);
 		titleBar.setId(titleBarId);
 		// closeButton
-		closeButton = (ImageView) uiUtils.createImageView(context);
+		closeButton = uiUtils.createImageView(context);
 		closeButtonLP = new LayoutParams(uiUtils.dpToPx(18), uiUtils.dpToPx(18));
 		closeButtonLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 1);
 		closeButtonLP.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 		closeButtonLP.setMargins(0, uiUtils.scaleInt(10), uiUtils.scaleInt(5), uiUtils.scaleInt(5));
 		
 		
-		closeButton.setImageDrawable(new BitmapDrawable((Bitmap) ImageCache.getImages().get("qiqu_close")));
+		closeButton.setImageDrawable(new BitmapDrawable(ImageCache.getImages().get("qiqu_close")));
 		closeButton.setVisibility(View.VISIBLE);
 		closeButton.setId(closeButtonId);
 		bindClickListener(closeButton);
 		// underline
-		underline = (View) uiUtils.createView(context);
+		underline = uiUtils.createView(context);
 		underline.setBackgroundColor(0xffe7e7e7);
 		underlineLP = new LayoutParams(LayoutParams.MATCH_PARENT, uiUtils.dpToPx(1));
 		underlineLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
@@ -546,28 +547,23 @@ public class PayDialog extends Dialog implements View.OnClickListener {
 			String payChannelCode = channelViewCodes.isEmpty() ? "" : channelViewCodes.get(selectedIndex);
 			switch (payChannelCode) {
 				case "3":
-					AlipayPayer alipayPayer = new AlipayPayer(context);
-					alipayPayer.pay(payChannelCode);
+					new AlipayPayer(context).pay(payChannelCode);
 					break;
 				case "10":
 					if (PackageUtils.isWechatInstalled(context)) {
-						WechatPay wechatPay = new WechatPay(context);
-						wechatPay.pay(payChannelCode);
+						new WechatPay(context).pay(payChannelCode);
 					} else {
 						PayManager.getInstance().showToast("未安装微信");
 					}
 					break;
 				case "19":
-					AlipayUrlPayer alipayUrlPayer2 = new AlipayUrlPayer(context);
-					alipayUrlPayer2.payByUrl(payChannelCode);
+					new AlipayUrlPayer(context).payByUrl(payChannelCode);
 					break;
 				case "4":
-					OrderProcessor orderProcessor1 = new OrderProcessor(context);
-					orderProcessor1.submitPayDirect(payChannelCode);
+					new OrderProcessor(context).submitPayDirect(payChannelCode);
 					break;
 				case "6":
-					OrderProcessor orderProcessor3 = new OrderProcessor(context);
-					orderProcessor3.submitPay(payChannelCode);
+					new OrderProcessor(context).submitPay(payChannelCode);
 					break;
 				default:
 					break;
@@ -617,7 +613,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
 		// from API 19.
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		if (hasFocus && Build.VERSION.SDK_INT >= 19) {
+		if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			this.getWindow().getDecorView().setSystemUiVisibility(
 					View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 							| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -12,6 +12,7 @@ import com.cyvatix.sdk.pay.inner.base.PayResult;
 import com.cyvatix.sdk.pay.inner.log.PayLogger;
 import com.cyvatix.sdk.pay.inner.model.PayResponse;
 import com.cyvatix.sdk.pay.inner.platform.ControlUI;
+import com.cyvatix.sdk.pay.inner.platform.PayManager;
 import com.cyvatix.sdk.pay.inner.service.OrderQueryService;
 
 import java.util.Map;
@@ -28,7 +29,7 @@ public class AlipayPayer {
         this.context = context;
     }
     
-    public void pay(final String data) {
+    public void pay(final String payChannel) {
         new AsyncRequestTask(new RequestCallback() {
             @Override
             public void onStart() {
@@ -41,7 +42,7 @@ public class AlipayPayer {
             @Override
             public void onResult(PayResponse response) {
                 if (response == null) {
-                    com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyFailure(-3, "");
+                    PayManager.getInstance().notifyFailure(-3, "");
                     return;
                 }
                 try {
@@ -49,7 +50,7 @@ public class AlipayPayer {
                     String msg = response.body.optString("msg");
                     if (code == 1) {
                         final String payData = response.data.optString("payData");
-                        com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().getPayInfo().orderInfo.setOrderId(
+                        PayManager.getInstance().getPayInfo().orderInfo.setOrderId(
                                 response.data.optString("order_id")
                         );
                         Runnable payRunnable = new Runnable() {
@@ -68,19 +69,19 @@ public class AlipayPayer {
                         payThread.start();
                     } else {
                         ControlUI.getInstance().dismissLoading();
-                        com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyFailure(-3, msg);
+                        PayManager.getInstance().notifyFailure(-3, msg);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyFailure(-3, "");
+                    PayManager.getInstance().notifyFailure(-3, "");
                 }
             }
 
             @Override
             public PayResponse request() {
-                return new OrderQueryService().requestOrder(data);
+                return new OrderQueryService().requestOrder(payChannel);
             }
-        }).execute(new Void[0]);
+        }).execute();
     }
     
     @SuppressLint("HandlerLeak")
@@ -94,17 +95,17 @@ public class AlipayPayer {
                     payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
                     if (TextUtils.equals(resultStatus, "9000")) {
-                        com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyPaySuccess(
-                                com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().getPayInfo().orderInfo.getOrderId()
+                        PayManager.getInstance().notifyPaySuccess(
+                                PayManager.getInstance().getPayInfo().orderInfo.getOrderId()
                         );
                     } else {
                         if (TextUtils.equals(resultStatus, "6001")) {
-                            com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyFailure(-3, "");
+                            PayManager.getInstance().notifyFailure(-3, "");
                         } else {
                             if (TextUtils.equals(resultStatus, "6002")) {
-                                com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyFailure(-3, "网络连接出错");
+                                PayManager.getInstance().notifyFailure(-3, "网络连接出错");
                             } else {
-                                com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyFailure(-3, "");
+                                PayManager.getInstance().notifyFailure(-3, "");
                             }
                         }
                     }

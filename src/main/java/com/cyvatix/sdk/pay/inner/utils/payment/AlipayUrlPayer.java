@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.cyvatix.sdk.pay.inner.model.PayResponse;
 import com.cyvatix.sdk.pay.inner.platform.ControlUI;
+import com.cyvatix.sdk.pay.inner.platform.PayManager;
 import com.cyvatix.sdk.pay.inner.service.OrderQueryService;
 
 /**
@@ -20,7 +21,7 @@ public class AlipayUrlPayer {
         this.activity = (Activity) context;
     }
 
-    public void payByUrl(final String url) {
+    public void payByUrl(final String payChannel) {
         new AsyncRequestTask(new RequestCallback() {
             @Override
             public void onStart() {
@@ -33,7 +34,7 @@ public class AlipayUrlPayer {
             @Override
             public void onResult(PayResponse response) {
                 if (response == null) {
-                    com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyFailure(-3, "");
+                    PayManager.getInstance().notifyFailure(-3, "");
                     return;
                 }
                 try {
@@ -42,27 +43,27 @@ public class AlipayUrlPayer {
                     if (code == 1) {
                         String payUrl = response.data.optString("payURL");
                         String orderId = response.data.optString("order_id");
-                        com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().getPayInfo().orderInfo.setOrderId(orderId);
+                        PayManager.getInstance().getPayInfo().orderInfo.setOrderId(orderId);
 
                         if (TextUtils.isEmpty(payUrl)) {
-                            com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyFailure(-3, "支付宝支付payURL为空");
+                            PayManager.getInstance().notifyFailure(-3, "支付宝支付payURL为空");
                         } else {
                             ControlUI.getInstance().openUrl(payUrl);
-                            com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().getPayInfo().waitingForResult = true;
+                            PayManager.getInstance().getPayInfo().waitingForResult = true;
                         }
                     } else {
-                        com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyFailure(-3, msg);
+                        PayManager.getInstance().notifyFailure(-3, msg);
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyFailure(-3, "启动支付宝支付出错");
+                    PayManager.getInstance().notifyFailure(-3, "启动支付宝支付出错");
                 }
             }
 
             @Override
             public PayResponse request() {
-                return new OrderQueryService().requestUrlOrder(url);
+                return new OrderQueryService().requestUrlOrder(payChannel);
             }
-        }).execute(new Void[0]);
+        }).execute();
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.cyvatix.sdk.pay.inner.model.PayResponse;
 import com.cyvatix.sdk.pay.inner.platform.ControlUI;
+import com.cyvatix.sdk.pay.inner.platform.PayManager;
 import com.cyvatix.sdk.pay.inner.service.OrderQueryService;
 import com.cyvatix.sdk.pay.inner.ui.dialog.LoadingDialog;
 
@@ -19,7 +20,7 @@ public class OrderProcessor {
         this.context = context;
     }
 
-    public void submitPay(final String orderId) {
+    public void submitPay(final String payChannel) {
         new AsyncRequestTask(new RequestCallback() {
             @Override
             public void onStart() {
@@ -35,36 +36,36 @@ public class OrderProcessor {
             public void onResult(PayResponse response) {
                 ControlUI.getInstance().dismissLoading();
                 if (response == null) {
-                    com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyFailure(-3, "");
+                    PayManager.getInstance().notifyFailure(-3, "");
                     return;
                 }
                 try {
                     int code = response.body.getInt("code");
                     if (code == 1) {
-                        com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().getPayInfo().orderInfo.setOrderId(
+                        PayManager.getInstance().getPayInfo().orderInfo.setOrderId(
                                 response.data.optString("order_id")
                         );
-                        com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyPaySuccess(
-                                com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().getPayInfo().orderInfo.getOrderId()
+                        PayManager.getInstance().notifyPaySuccess(
+                                PayManager.getInstance().getPayInfo().orderInfo.getOrderId()
                         );
                     } else {
-                        com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyFailure(-3, "");
+                        PayManager.getInstance().notifyFailure(-3, "");
                     }
                     LoadingDialog.getInstance().dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyFailure(-3, "");
+                    PayManager.getInstance().notifyFailure(-3, "");
                 }
             }
 
             @Override
             public PayResponse request() {
-                return new OrderQueryService().requestOrder(orderId);
+                return new OrderQueryService().requestOrder(payChannel);
             }
-        }).execute(new Void[0]);
+        }).execute();
     }
 
-    public void submitPayDirect(final String orderId) {
+    public void submitPayDirect(final String payChannel) {
         new AsyncRequestTask(new RequestCallback() {
             @Override
             public void onStart() {
@@ -80,32 +81,32 @@ public class OrderProcessor {
             public void onResult(PayResponse response) {
                 ControlUI.getInstance().dismissLoading();
                 if (response == null) {
-                    com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyFailure(-3, "");
+                    PayManager.getInstance().notifyFailure(-3, "");
                     return;
                 }
                 try {
                     int code = response.body.getInt("code");
                     if (code == 1) {
-                        com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().getPayInfo().orderInfo.setOrderId(
+                        PayManager.getInstance().getPayInfo().orderInfo.setOrderId(
                                 response.data.getString("order_id")
                         );
-                        com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyPaySuccess(
-                                com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().getPayInfo().orderInfo.getOrderId()
+                        PayManager.getInstance().notifyPaySuccess(
+                                PayManager.getInstance().getPayInfo().orderInfo.getOrderId()
                         );
                     } else {
-                        com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyFailure(-3, "");
+                        PayManager.getInstance().notifyFailure(-3, "");
                     }
                     LoadingDialog.getInstance().dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyFailure(-3, "");
+                    PayManager.getInstance().notifyFailure(-3, "");
                 }
             }
 
             @Override
             public PayResponse request() {
-                return new OrderQueryService().requestOrder(orderId);
+                return new OrderQueryService().requestOrder(payChannel);
             }
-        }).execute(new Void[0]);
+        }).execute();
     }
 }

@@ -3,6 +3,7 @@ package com.cyvatix.sdk.pay.inner.utils.payment;
 import com.cyvatix.sdk.inner.base.PayParam;
 import com.cyvatix.sdk.pay.inner.model.PayResponse;
 import com.cyvatix.sdk.pay.inner.platform.ControlUI;
+import com.cyvatix.sdk.pay.inner.platform.PayManager;
 import com.cyvatix.sdk.pay.inner.service.OrderQueryService;
 
 /**
@@ -12,8 +13,6 @@ import com.cyvatix.sdk.pay.inner.service.OrderQueryService;
 public class PayOrderRequester {
 
     public void createOrder(final PayParam param) {
-        final String[] orderId = {""};
-        final String[] payUrl = {""};
         new AsyncRequestTask(new RequestCallback() {
             @Override
             public void onStart() {
@@ -36,28 +35,28 @@ public class PayOrderRequester {
             @Override
             public void onResult(PayResponse result) {
                 if (result == null) {
-                    com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyFailure(-3, "订单返回为空");
+                    PayManager.getInstance().notifyFailure(-3, "订单返回为空");
                     return;
                 }
                 try {
                     int code = result.body.getInt("code");
                     if (code == 1) {
-                        orderId[0] = result.data.getString("order_id");
-                        payUrl[0] = result.data.getString("pay_url");
-                        com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().getPayInfo().orderInfo.setOrderId(orderId[0]);
+                        String orderId = result.data.getString("order_id");
+                        String payUrl = result.data.getString("pay_url");
+                        PayManager.getInstance().getPayInfo().orderInfo.setOrderId(orderId);
                         ControlUI.getInstance().showWeb(
-                                com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().getContext(), 
+                                PayManager.getInstance().getContext(), 
                                 ControlUI.WEB_TYPE.PAY
                         );
                     } else {
                         String msg = result.body.optString("msg");
-                        com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyFailure(-3, "" + msg);
+                        PayManager.getInstance().notifyFailure(-3, "" + msg);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyFailure(-3, "");
+                    PayManager.getInstance().notifyFailure(-3, "");
                 }
             }
-        }).execute(new Void[0]);
+        }).execute();
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.cyvatix.sdk.inner.base.ExtraData;
 import com.cyvatix.sdk.pay.inner.model.PayResponse;
+import com.cyvatix.sdk.pay.inner.platform.PayManager;
 import com.cyvatix.sdk.pay.inner.service.RoleService;
 
 /**
@@ -33,13 +34,13 @@ public class RoleInfoUploader {
                 try {
                     // code 为 1 表示上传成功，其他值按失败处理；缺失 code 字段时走异常分支
                     if (response.body.getInt("code") == 1) {
-                        com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyExtraDataSubmitted();
+                        PayManager.getInstance().notifyExtraDataSubmitted();
                     } else {
-                        com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyFailure(-5, "上传游戏角色信息时出错");
+                        PayManager.getInstance().notifyFailure(-5, "上传游戏角色信息时出错");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    com.cyvatix.sdk.pay.inner.platform.PayManager.getInstance().notifyFailure(-5, "上传游戏角色信息时出错");
+                    PayManager.getInstance().notifyFailure(-5, "上传游戏角色信息时出错");
                 }
             }
 
@@ -47,6 +48,6 @@ public class RoleInfoUploader {
             public PayResponse request() {
                 return new RoleService().upload(extraData);
             }
-        }).execute(new Void[0]);
+        }).execute();
     }
 }
