@@ -153,7 +153,7 @@ public class SDKTools {
 
     }
 
-    public static void deleteLoginList(Context context, ArrayList<LoginInfo> loginlist, String u) {
+    public static void deleteLoginList(Context context, ArrayList<LoginInfo> loginlist, String username) {
         if (loginlist == null || loginlist.size() == 0)
             return;
 
@@ -162,7 +162,7 @@ public class SDKTools {
         int key = 0;
         while (iterator.hasNext()) {
             LoginInfo loginInfo = iterator.next();
-            if (TextUtils.equals(loginInfo.getUsername(), u))
+            if (TextUtils.equals(loginInfo.getUsername(), username))
                 break;
             else
                 key++;
@@ -375,16 +375,16 @@ public class SDKTools {
     }
 
     public static String getIpAddress(Context context) {
-        String IP = "";
-        String NET_TYPE = getCurrentNetType(context);
-        if ("wifi" == NET_TYPE) {
+        String ip = "";
+        String netType = getCurrentNetType(context);
+        if ("wifi" == netType) {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             if (!wifiManager.isWifiEnabled()) {
                 wifiManager.setWifiEnabled(true);
             }
             WifiInfo wifiinfo = wifiManager.getConnectionInfo();
             int ipAddress = wifiinfo.getIpAddress();
-            IP = (ipAddress & 0xFF) + "." +
+            ip = (ipAddress & 0xFF) + "." +
                     ((ipAddress >> 8) & 0xFF) + "." +
                     ((ipAddress >> 16) & 0xFF) + "." +
                     (ipAddress >> 24 & 0xFF);
@@ -395,7 +395,7 @@ public class SDKTools {
                     for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                         InetAddress inetAddress = enumIpAddr.nextElement();
                         if (!inetAddress.isLoopbackAddress()) {
-                            IP = inetAddress.getHostAddress().toString();
+                            ip = inetAddress.getHostAddress().toString();
                         }
                     }
                 }
@@ -403,8 +403,8 @@ public class SDKTools {
                 Log.e("getIpAddress", ex.toString());
             }
         }
-        Log.e("MergeSDK", "" + IP);
-        return IP;
+        Log.e("MergeSDK", "" + ip);
+        return ip;
     }
 
     public static String getLogicChannel(Context context, String prestr) {
@@ -461,10 +461,10 @@ public class SDKTools {
                 for (String entry : entries) {
                     String[] fields = entry.split(":", -1);
 
-                    String u = fields[0];
-                    String p = fields[1];
+                    String username = fields[0];
+                    String password = fields[1];
 
-                    LoginInfo loginInfo = new LoginInfo(u, p);
+                    LoginInfo loginInfo = new LoginInfo(username, password);
                     loginlist.add(loginInfo);
                 }
             }
@@ -568,17 +568,17 @@ public class SDKTools {
     }
 
     public static String isRoot() {
-        String bool = "0";
+        String root = "0";
         if ((!new File("/system/bin/su").exists()) || (!canExecute("/system/bin/su"))) {
             if ((!new File("/system/xbin/su").exists()) || (!canExecute("/system/xbin/su"))) {
 
             } else {
-                bool = "1";
+                root = "1";
             }
         } else {
-            bool = "1";
+            root = "1";
         }
-        return bool;
+        return root;
     }
 
     public static String isWifi(Context context) {
@@ -641,10 +641,10 @@ public class SDKTools {
         editor.commit();
     }
 
-    public static void updateLoginList(Context context, ArrayList<LoginInfo> loginlist, String u, String p) {
+    public static void updateLoginList(Context context, ArrayList<LoginInfo> loginlist, String username, String password) {
         LoginInfo loginInfo;
         if (loginlist.size() <= 0) {
-            loginInfo = new LoginInfo(u, p);
+            loginInfo = new LoginInfo(username, password);
         } else {
 
             Iterator<LoginInfo> iterator = loginlist.iterator();
@@ -654,7 +654,7 @@ public class SDKTools {
             while (iterator.hasNext()) {
                 LoginInfo savedInfo = iterator.next();
 
-                if (savedInfo.getUsername().equals(u))
+                if (savedInfo.getUsername().equals(username))
                     break;
                 key++;
             }
@@ -663,10 +663,10 @@ public class SDKTools {
                 if (key >= 6) {
                     loginlist.remove(0);
                 }
-                loginInfo = new LoginInfo(u, p);
+                loginInfo = new LoginInfo(username, password);
             } else {
                 loginlist.remove(key);
-                loginInfo = new LoginInfo(u, p);
+                loginInfo = new LoginInfo(username, password);
             }
         }
         loginlist.add(loginInfo);
